@@ -1,0 +1,5 @@
+/**
+ * An abstract subclass of Enemy with no members of its own.
+ */
+public abstract class BaseScreen extends Enemy {
+}

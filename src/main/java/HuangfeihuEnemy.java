@@ -1,0 +1,20 @@
+public final class HuangfeihuEnemy extends BaseScreen
+{
+	public HuangfeihuEnemy()
+	{
+		// health and originX start equal (12). Any loading failure below is ignored.
+		health = 12;
+		originX = 12;
+		attackId = 2;
+		try
+		{
+			Animator animator = new Animator("/huangfeihu.script");
+			animator.addImage(GameResources.imageCache.getImage("huangfeihu_tile.png"));
+			sprite = new SpritePlayer(animator);
+			sprite.setAnimation(animationId);
+		}
+		catch (Exception e)
+		{
+		}
+	}
+}

@@ -1,0 +1,21 @@
+import javax.microedition.lcdui.Graphics;
+
+public abstract class RenderedSprite extends Rect
+{
+	public RenderedSprite()
+	{
+	}
+
+	/**
+	 * Starts at position 0,0 with the given size.
+	 */
+	public RenderedSprite(int width1, int height1)
+	{
+		super(0, 0, width1, height1);
+	}
+
+	/**
+	 * Subclasses draw themselves with the given Graphics.
+	 */
+	public abstract void paint(Graphics g);
+}

@@ -1,0 +1,24 @@
+public final class Soldier extends Enemy {
+	public Soldier()
+	{
+		this("xiaobing_tile.png");
+	}
+	
+	public Soldier(String aImg) {
+		super();
+		health = 3;
+		originX = 3;
+		attackId = 1;
+		try {
+			Animator animator = new Animator("/tianbing.script");
+			// The image fills slot 0 of the script's image table, replacing any image decoded
+			// there.
+			animator.addImage(Resources.loader.loadImage(aImg));
+			sprite = new SpritePlayer(animator);
+			sprite.setAnimation(animFaceRight);
+		}
+		catch (Exception ex) {
+			// the soldier stays without a sprite
+		}
+	}
+}
