@@ -6,14 +6,14 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Battle {
 
-    public NamedValue[] frames;
+    public Frame[] frames;
     public TextScroller leftPanel;
     public TextScroller rightPanel;
     public int frameIndex = 0;
     public int bossId = -1;
     private int tick;
 
-    public Battle(NamedValue[] frames) {
+    public Battle(Frame[] frames) {
         this.frames = frames;
         // This call only raises tick to 1. The first frame is taken on the first draw.
         advance();
@@ -67,19 +67,19 @@ public final class Battle {
             }
              return;
         } 
-            if (frames[frameIndex].value == 0) {
+            if (frames[frameIndex].speaker == 0) {
                 if (leftPanel == null) {
                 	leftPanel= new TextScroller( 117, 45); leftPanel.setPosition(56,180);
                 }
-                leftPanel.setText(frames[frameIndex].name);
+                leftPanel.setText(frames[frameIndex].text);
                 
             } else {
                 if (rightPanel == null) {
                    rightPanel= new TextScroller( 117, 45);rightPanel.setPosition( 8,6);
                 }
-                rightPanel.setText(frames[frameIndex].name);
+                rightPanel.setText(frames[frameIndex].text);
                 // The portrait id persists until the next right-panel frame.
-                bossId = frames[frameIndex].value;
+                bossId = frames[frameIndex].speaker;
             }
             frameIndex++;
         
@@ -88,10 +88,10 @@ public final class Battle {
     public final void draw(Graphics g) {
         // The clip is 177 by 221 pixels, the full screen.
         g.setClip(0, 0, 176+1, 208+13);
-        Assets.scene.setStage(0);
-        Assets.scene.setOffset(0, 0);
-        Assets.scene.paint(g);
-        g.drawImage(Assets.imageCache.getImage("panda0.png"),4, 177, 0);
+        MainGame.dialogAnim.setSequence(0);
+        MainGame.dialogAnim.setOrigin(0, 0);
+        MainGame.dialogAnim.paint(g);
+        g.drawImage(MainGame.images.get("panda0.png"),4, 177, 0);
         if (leftPanel != null && leftPanel.lines != null) {
             leftPanel.paint(g);
         }
@@ -99,22 +99,22 @@ public final class Battle {
             // Ids 1 to 6 choose a portrait. Any other id shows the text with no portrait.
             switch (bossId) {
             case 1: 
-                g.drawImage(Assets.imageCache.getImage("zhutou.png"), 132, 2,0);
+                g.drawImage(MainGame.images.get("zhutou.png"), 132, 2,0);
                 break; 
             case 2:
-                g.drawImage(Assets.imageCache.getImage("shifu.png"), 132, 2,0);
+                g.drawImage(MainGame.images.get("shifu.png"), 132, 2,0);
                 break;
             case 3:
-                g.drawImage(Assets.imageCache.getImage("huangfeihu.png"),132, 2,0 );
+                g.drawImage(MainGame.images.get("huangfeihu.png"),132, 2,0 );
                 break;
             case 4:
-                g.drawImage(Assets.imageCache.getImage("tianwang.png"), 132, 2, 0);
+                g.drawImage(MainGame.images.get("tianwang.png"), 132, 2, 0);
                 break;
             case 5:
-                g.drawImage(Assets.imageCache.getImage("xiaoyao.png"), 132, 2,0);
+                g.drawImage(MainGame.images.get("xiaoyao.png"), 132, 2,0);
                 break;
             case 6:
-                g.drawImage(Assets.imageCache.getImage("erlangshen.png"), 132, 2, 0);
+                g.drawImage(MainGame.images.get("erlangshen.png"), 132, 2, 0);
                 break; 
             default:
                 break;

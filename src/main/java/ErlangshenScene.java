@@ -1,4 +1,4 @@
-public final class ErlangshenScene extends BaseScreen {
+public final class ErlangshenScene extends Boss {
    
     public ErlangshenScene() {
         originX = 17;
@@ -8,7 +8,7 @@ public final class ErlangshenScene extends BaseScreen {
         // still returns normally.
         try {
             Animator animator = new Animator("/erlangshen.script");
-            animator.addImage(Assets.imageCache.getImage("erlangshen_tile.png"));
+            animator.addImage(MainGame.images.get("erlangshen_tile.png"));
             sprite = new SpritePlayer(animator);
             sprite.setAnimation(animFaceRight);
         } catch (Exception e) {

@@ -6,7 +6,7 @@ public class GameMidlet extends MIDlet
 {
 	private static Display display;
 	private static GameMidlet instance;
-	public static GameCanvas gameLoop;
+	public static BaseCanvas gameLoop;
 	private boolean started = true;
 
 	public GameMidlet()

@@ -1,4 +1,4 @@
-public final class HuangfeihuEnemy extends BaseScreen
+public final class HuangfeihuEnemy extends Boss
 {
 	public HuangfeihuEnemy()
 	{
@@ -9,9 +9,9 @@ public final class HuangfeihuEnemy extends BaseScreen
 		try
 		{
 			Animator animator = new Animator("/huangfeihu.script");
-			animator.addImage(GameResources.imageCache.getImage("huangfeihu_tile.png"));
+			animator.addImage(MainGame.images.get("huangfeihu_tile.png"));
 			sprite = new SpritePlayer(animator);
-			sprite.setAnimation(animationId);
+			sprite.setAnimation(animFaceRight);
 		}
 		catch (Exception e)
 		{

@@ -19,7 +19,7 @@ public final class ImageCache
 	 * @param path 图片路径
 	 * @return 图片对象
 	 */
-	public final Image getImage(String path)
+	public final Image get(String path)
 	{
 		try
 		{
@@ -41,7 +41,7 @@ public final class ImageCache
 	 * 从缓存中移除图片
 	 * @param path 图片路径
 	 */
-	public final void removeImage(String path)
+	public final void release(String path)
 	{
 		// The next getImage for this path reloads the image from the resource.
 		images.remove(path);

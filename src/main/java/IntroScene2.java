@@ -8,8 +8,8 @@ public final class IntroScene2 {
 
 	//对话帧数据
 	public Frame[] frames;
-	public Actor leftActor;
-	public Actor rightActor;
+	public TextScroller leftActor;
+	public TextScroller rightActor;
 	public int frameIndex;
 	private int tickCount;
 	
@@ -35,8 +35,8 @@ public final class IntroScene2 {
 
 
 	public final void updateActors() {
-		if (leftActor != null) leftActor.update();
-		if (rightActor != null) rightActor.update();
+		if (leftActor != null) leftActor.speedUp();
+		if (rightActor != null) rightActor.speedUp();
 	}
 
 	private void advance() {
@@ -54,13 +54,13 @@ public final class IntroScene2 {
 			if (frames[frameIndex].speaker == 0) {
 				// left actor
 				if (leftActor == null) {
-					leftActor = new Actor(117, 45);
+					leftActor = new TextScroller(117, 45);
 					leftActor.setPosition(56, 168);
 				}
 				leftActor.setText(frames[frameIndex].text);
 			} else {
 				if (rightActor == null) {
-					rightActor = new Actor(117, 45);
+					rightActor = new TextScroller(117, 45);
 					rightActor.setPosition(8, 6);
 				}
 				rightActor.setText(frames[frameIndex].text);
@@ -70,42 +70,42 @@ public final class IntroScene2 {
 			frameIndex++;
 		}
 		else {
-			if ((leftActor != null) && (leftActor.text != null)) leftActor.advance();
-			if ((rightActor != null) && (rightActor.text != null)) rightActor.advance();
+			if ((leftActor != null) && (leftActor.lines != null)) leftActor.advance();
+			if ((rightActor != null) && (rightActor.lines != null)) rightActor.advance();
 		}
 	}
 
 	public final void draw(Graphics g) {
 		g.setClip(0, 0, 177, 209);
 		//画框
-		MainGame.dialogAnim.setFrame(0);
-		MainGame.dialogAnim.setPosition(0,0);
+		MainGame.dialogAnim.setSequence(0);
+		MainGame.dialogAnim.setOrigin(0,0);
 		MainGame.dialogAnim.paint(g);
 		//画左下角头像
-		g.drawImage(MainGame.images.getImage("panda0.png"), 4, 165, 0);
+		g.drawImage(MainGame.images.get("panda0.png"), 4, 165, 0);
 		
-	    if (leftActor != null && leftActor.text != null) {
+	    if (leftActor != null && leftActor.lines != null) {
 	        leftActor.paint(g);
 	    }
-	    if (rightActor != null && rightActor.text != null) {
+	    if (rightActor != null && rightActor.lines != null) {
 	    	switch (portraitIndex) {
 	        case 1:
-	            g.drawImage(MainGame.images.getImage("zhutou.png"), 132, 2, 0);
+	            g.drawImage(MainGame.images.get("zhutou.png"), 132, 2, 0);
 	            break;
 	        case 2:
-	            g.drawImage(MainGame.images.getImage("shifu.png"), 132, 2, 0);
+	            g.drawImage(MainGame.images.get("shifu.png"), 132, 2, 0);
 	            break;
 	        case 3:
-	        	g.drawImage(MainGame.images.getImage("huangfeihu.png"), 132, 2, 0);
+	        	g.drawImage(MainGame.images.get("huangfeihu.png"), 132, 2, 0);
 	            break;
 	        case 4:
-	        	g.drawImage(MainGame.images.getImage("tianwang.png"), 132, 2, 0);
+	        	g.drawImage(MainGame.images.get("tianwang.png"), 132, 2, 0);
 	            break;
 	        case 5:
-	        	g.drawImage(MainGame.images.getImage("xiaoyao.png"), 132, 2, 0);
+	        	g.drawImage(MainGame.images.get("xiaoyao.png"), 132, 2, 0);
 	            break;
 	        case 6:
-	        	g.drawImage(MainGame.images.getImage("erlangshen.png"), 132, 2, 0);
+	        	g.drawImage(MainGame.images.get("erlangshen.png"), 132, 2, 0);
 	            break;
 	    	}
 	          

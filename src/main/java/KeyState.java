@@ -23,12 +23,12 @@ public final class KeyState
 		keyHistory = new int[history];
 	}
 
-	public final void clearHistory()
+	public final void poll()
 	{
 		historyCount = 0;
 	}
 
-	public final void releaseAll()
+	public final void clear()
 	{
 		pressedKeys = 0;
 	}
@@ -60,7 +60,7 @@ public final class KeyState
 			pressedKeys |= 1 << keyNumber;
 			// too long since the last press: start a new history
 			if (System.currentTimeMillis() > lastPressTime + repeatWindow)
-				clearHistory();
+				poll();
 		}
 		// Writes the next slot before advancing, so historyIndex always names the newest entry,
 		// which lastKey() returns. Unmapped presses are stored as -100.
@@ -77,7 +77,7 @@ public final class KeyState
 	 * Gets the mapped number of the last key that was pressed.
 	 * @return
 	 */
-	public final int lastKey()
+	public final int lastPressed()
 	{
 		if (historyCount > 0)
 			return keyHistory[historyIndex];
@@ -91,7 +91,7 @@ public final class KeyState
 	 * @param keyCode
 	 * @return
 	 */
-	public final boolean isPressed(int keyCode)
+	public final boolean isDown(int keyCode)
 	{
 		// Takes a mapped bit number from mapKeyCode, not a raw key code.
 		if ((pressedKeys & (1 << keyCode)) != 0) return true;

@@ -11,13 +11,13 @@ public final class MainGame extends BaseCanvas {
      * whatever they wrote themselves.
      */
     public static int stateCode = 0;
-    public IntroScene introScene = null;
+    public Task introScene = null;
     public int shopItem, shopMode, npcId;
     public static int stateHigh, stateLow;
     public int lastKey = -1;
     public SoundMenu infoScreen;
     public int shopIndex;
-    public MenuCursor menuCursor;
+    public Cycler menuCursor;
     public int stageIndex = 0;
     public TileMap tileMap;
     public int subStage = 0;
@@ -28,10 +28,10 @@ public final class MainGame extends BaseCanvas {
     public static SpriteList sprites = new SpriteList();
     public SpriteList obstacles = new SpriteList();
     public SpriteList enemies = new SpriteList(2);
-    public static AnimationSprite dialogAnim;
+    public static Animator dialogAnim;
     public TextPanel aboutPanel, helpPanel;
-    public static DigitRenderer digitDrawer = new DigitRenderer();
-    public final SplashTimer splashTimer = new SplashTimer();
+    public static EffectList digitDrawer = new EffectList();
+    public final CountdownTimer splashTimer = new CountdownTimer();
     public TextPanel hintPanel;
 
     // Opens a treasure tile in front of the player and may spawn a drop
@@ -41,15 +41,15 @@ public final class MainGame extends BaseCanvas {
                 player.x / 16);
         if (bottomTile == 32) {
             TileMap.current.setTile(33, player.y / 16 - 1, player.x / 16);
-            int roll = Util.random(100);
+            int roll = Utils.randomBelow(100);
             if (roll < 50) {
-                sprites.add(new GoldDrop(Util.random(30, 50), player.x, player.y));
+                sprites.add(new Bullet(Utils.randomRange(30, 50), player.x, player.y));
             } else if (roll < 70) {
-                sprites.add(new HealDrop(player.x, player.y));
+                sprites.add(new SolidTile(player.x, player.y));
             } else if (roll < 75) {
-                sprites.add(new ShieldDrop(player.x, player.y));
+                sprites.add(new HeavyUnit(player.x, player.y));
             } else if (roll < 80) {
-                sprites.add(new TrapDrop(player.x, player.y));
+                sprites.add(new LightUnit(player.x, player.y));
             }
             return true;
         }
@@ -81,11 +81,11 @@ public final class MainGame extends BaseCanvas {
      * reports true. Otherwise it draws the HUD and returns false.
      */
     private boolean drawHud(Graphics g) {
-        player.draw(g);
+        player.paint(g);
 
         // The animation check makes the death sequence start once, instead of restarting the fail
         // music and animation every frame.
-        if (Player2.life <= 0 && player.anim != 19 && player.anim != 18) {
+        if (Player2.health <= 0 && player.anim != 19 && player.anim != 18) {
             Player2.state = 3;
             SoundMenu.playMusic("fail.mid", false);
             player.setAnim(player.facing == 2 ? 19 : 18, false);
@@ -100,8 +100,8 @@ public final class MainGame extends BaseCanvas {
         // Each heart holds 3 life, drawn in rows of 5. A remainder draws one partial heart taken
         // further right in the strip: life 7 gives 2 full hearts plus the cell at source x (3 - 1)
         // * 9 = 18.
-        for (int i = 0; i < Player2.life / 3; i++) {
-            Painter.drawRegion(g, images.get("pandalife.png"),
+        for (int i = 0; i < Player2.health / 3; i++) {
+            GraphicsState.drawImageClipped(g, images.get("pandalife.png"),
                     heartX, heartY, 0, 0, 9, 8);
             if (i % 5 == 4) {
                 heartX = 3;
@@ -110,9 +110,9 @@ public final class MainGame extends BaseCanvas {
                 heartX += 9;
             }
         }
-        if (Player2.life % 3 != 0) {
-            Painter.drawRegion(g, images.get("pandalife.png"),
-                    heartX, heartY, (3 - Player2.life % 3) * 9, 0, 9, 8);
+        if (Player2.health % 3 != 0) {
+            GraphicsState.drawImageClipped(g, images.get("pandalife.png"),
+                    heartX, heartY, (3 - Player2.health % 3) * 9, 0, 9, 8);
         }
 
         // Draw gold counter
@@ -126,19 +126,19 @@ public final class MainGame extends BaseCanvas {
         int iconY = 160;
         // Active item icons are placed with x starting at 160 and moving left 16 per icon, all at
         // y 16.
-        if (player.hasShield()) {
+        if (player.isShielded()) {
             drawItemIcon(g, 8, iconY, 16);
             iconY -= 16;
         }
-        if (player.hasBoots()) {
+        if (player.isSpeedBoosted()) {
             drawItemIcon(g, 9, iconY, 16);
             iconY -= 16;
         }
-        if (player.hasSword()) {
+        if (player.isRaged()) {
             drawItemIcon(g, 10, iconY, 16);
             iconY -= 16;
         }
-        if (player.hasBow()) {
+        if (player.isFrozen()) {
             drawItemIcon(g, 11, iconY, 16);
         }
 
@@ -164,8 +164,8 @@ public final class MainGame extends BaseCanvas {
         for (int i = 0; i < obstacles.size; i++) {
             if (obstacles.get(i) == null) continue;
             Mob m = (Mob) obstacles.get(i);
-            m.draw(g);
-            if (m.isAnimDone() && (m.getState() == m.stateDead || m.getState() == m.stateFallen)) {
+            m.paint(g);
+            if (m.isAnimating() && (m.getAnimation() == m.animDieLeft || m.getAnimation() == m.animDieRight)) {
                 obstacles.removeAt(i);
                 i--;
             }
@@ -195,7 +195,7 @@ public final class MainGame extends BaseCanvas {
         // A load failure of the dialog animation is only printed. dialogAnim is then left as it
         // was.
         try {
-            dialogAnim = new AnimationSprite("/duihua.ani");
+            dialogAnim = new Animator("/duihua.ani");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -207,22 +207,22 @@ public final class MainGame extends BaseCanvas {
     /**
      * Shared order used by the mystery shop; its status is read by orderStatus().
      */
-    public static OrderState order = new OrderState(0, Config.billingCode, Config.encodedKey, null, null, null);
+    public static SmsSender order = new SmsSender(0, Config.gameId, Config.token, null, null, null);
 
     /**
      * Clears the previous order before submitting again, so a retry starts from a reset state.
      */
     private static void resetOrder() {
         order.reset();
-        order.submit();
+        order.send();
     }
 
     private static byte orderStatus() {
-        return order.status;
+        return order.state;
     }
 
     private void createMenuCursor() {
-        menuCursor = new MenuCursor(6);
+        menuCursor = new Cycler(6);
     }
 
     /**
@@ -234,7 +234,7 @@ public final class MainGame extends BaseCanvas {
         if (tileMap != null) {
             tileMap.release();
             tileMap = null;
-            Util.reset();
+            Utils.collectGarbage();
         }
         tileMap = new TileMap(stageIndex);
         // The player object survives stage changes. Only life is refilled to maxLife and Player2
@@ -242,15 +242,15 @@ public final class MainGame extends BaseCanvas {
         if (player == null) {
             player = new Player2();
         }
-        Player2.life = Player2.maxLife;
-        Player2.init();
+        Player2.health = Player2.maxHealth;
+        Player2.loadAssets();
         sprites.clear();
 
         tileMap.background = images.get("bg0.png");
         ((MapTiles)tileMap).mapImage = images.get("map.png");
 
         // Every stage starts with the player at 8, 144. Objects are built after that.
-        player.place(8, 144);
+        player.setPosition(8, 144);
 
         buildStageObjects();
 
@@ -653,10 +653,10 @@ public final class MainGame extends BaseCanvas {
      */
     public static void drawNumber(int number, int x, int y) {
         int digits = digitCount(number);
-        digitDrawer.draw(images.get("shuzi.png"),
+        digitDrawer.addEffect(images.get("shuzi.png"),
                 x - (7 * digits + 7) / 2, y - 3, 0, 0, 7, 7);
         for (int i = 0; i < digits; i++) {
-            digitDrawer.draw(images.get("shuzi.png"),
+            digitDrawer.addEffect(images.get("shuzi.png"),
                     x - (7 * digits - 7) / 2 + i * 7 / 2, y - 3,
                     7 + number % 10 * 7, 0, 7, 7);
             number /= 10;
@@ -685,16 +685,16 @@ public final class MainGame extends BaseCanvas {
         int[] items = new int[3];
         if (npcId == 0) {
             for (int i = 0; i < items.length; i++) {
-                items[i] = Util.random(8, 10);
+                items[i] = Utils.randomRange(8, 10);
                 if (items[i] == 10) items[i] = 11;
             }
         } else if (npcId == 1) {
             for (int i = 0; i < items.length; i++) {
-                items[i] = Util.random(12, 13);
+                items[i] = Utils.randomRange(12, 13);
             }
         } else if (npcId == 2) {
             for (int i = 0; i < items.length; i++) {
-                items[i] = Util.random(1, 3);
+                items[i] = Utils.randomRange(1, 3);
             }
         }
         return items;
@@ -704,8 +704,8 @@ public final class MainGame extends BaseCanvas {
      * Holding a shield cuts prices by 20% with integer division: 50 becomes 40, and 7 becomes 5.
      */
     private int priceOf(int itemType) {
-        int price = Drop.prices[itemType];
-        if (player.hasShield()) {
+        int price = Spawn.scores[itemType];
+        if (player.isShielded()) {
             price = price * 8 / 10;
         }
         return price;
@@ -720,8 +720,8 @@ public final class MainGame extends BaseCanvas {
      */
     private void drawSprites(Graphics g) {
         for (int i = 0; i < sprites.size; i++) {
-            Drop s = (Drop) sprites.get(i);
-            drawItemIcon(g, s.kind(), s.x + tileMap.x, s.y + tileMap.y);
+            Spawn s = (Spawn) sprites.get(i);
+            drawItemIcon(g, s.getLevel(), s.power + tileMap.x, s.offsetY + tileMap.y);
         }
     }
 
@@ -733,8 +733,8 @@ public final class MainGame extends BaseCanvas {
         if (enemies == null) return false;
         for (int i = 0; i < enemies.size; i++) {
             Boss boss = (Boss) enemies.get(i);
-            boss.draw(g);
-            if (boss.isAnimDone() && (boss.getState() == boss.stateDead || boss.getState() == boss.stateFallen)) {
+            boss.paint(g);
+            if (boss.isAnimating() && (boss.getAnimation() == boss.animDieLeft || boss.getAnimation() == boss.animDieRight)) {
                 enemies.removeAt(i);
                 i--;
                 if (enemies.size == 0) return true;
@@ -745,7 +745,7 @@ public final class MainGame extends BaseCanvas {
 
     public final void runFrame() {
         // Util.reset() runs at the start of every frame, whatever state is active.
-        Util.reset();
+        Utils.collectGarbage();
         Graphics g = super.screen;
         // drawItemIcon leaves a 16x16 clip behind, so the full 176x208 screen clip is restored at
         // the start of each frame.
@@ -767,7 +767,7 @@ public final class MainGame extends BaseCanvas {
                         break;
                     case 1:
                         stateCode = 0x100;
-                        introScene = new LogoScene();
+                        introScene = new MonsterFrames();
                         break;
                 }
                 return;
@@ -776,9 +776,9 @@ public final class MainGame extends BaseCanvas {
                 introScene.paint(g);
                 // The logo scene is painted before it is updated. Once done, it is disposed and
                 // the menu starts.
-                introScene.update();
-                if (introScene.isDone()) {
-                    introScene.dispose();
+                introScene.step();
+                if (introScene.isFinished()) {
+                    introScene.reset();
                     introScene = null;
                     nextState = 0x200;
                 } else return;
@@ -795,20 +795,20 @@ public final class MainGame extends BaseCanvas {
                     case 1:
                         ((BaseCanvas)this).clearScreen(0xffffff);
                         g.drawImage(images.get("title.png"), 0, 0, 0);
-                        Painter.drawRegion(g, images.get("menu.png"),
+                        GraphicsState.drawImageClipped(g, images.get("menu.png"),
                                 2, 206 - images.get("menu.png").getHeight(),
                                 menuCursor.index * images.get("menu.png").getWidth() / 6, 0,
                                 images.get("menu.png").getWidth() / 6, images.get("menu.png").getHeight());
                         if (lastKey == 13 || lastKey == 6) {
-                            menuCursor.moveNext(false);
+                            menuCursor.next(false);
                             // Skip "continue" while there is no game to continue
                             if (menuCursor.index == 1 && !canRetry) {
-                                menuCursor.moveNext(false);
+                                menuCursor.next(false);
                             }
                         } else if (lastKey == 12 || lastKey == 4) {
-                            menuCursor.movePrev(false);
+                            menuCursor.previous(false);
                             if (menuCursor.index == 1 && !canRetry) {
-                                menuCursor.movePrev(false);
+                                menuCursor.previous(false);
                             }
                         } else if (lastKey == 14 || lastKey == 5 || lastKey == 15) {
                             lastKey = -1;
@@ -969,9 +969,9 @@ public final class MainGame extends BaseCanvas {
                         // stage-specific dialogue may open at once.
                         if (banner != null) {
                             drawBanner(g);
-                            if (banner.isDone()) {
+                            if (banner.isOffScreen()) {
                                 banner = null;
-                                Util.reset();
+                                Utils.collectGarbage();
                                 // In stage 0 the banner follows the opening dialogue, which has
                                 // already raised subStage to 1. Stages 1 and 2 show their banner
                                 // at load with subStage still 0.
@@ -1017,13 +1017,13 @@ public final class MainGame extends BaseCanvas {
                             // Key 16 closes the dialogue at once. Key 15 advances it and closes it
                             // only after the last frame.
                             if (!dialogue.isFinished() && lastKey != 16) {
-                                dialogue.next();
+                                dialogue.updateActors();
                                 return;
                             }
                             // Every closed dialogue raises subStage by one. That is how the story
                             // triggers below advance through their steps.
                             dialogue = null;
-                            Util.reset();
+                            Utils.collectGarbage();
                             if (stageIndex == 0 && subStage == 0) {
                                 showBanner(0);
                             }
@@ -1042,7 +1042,7 @@ public final class MainGame extends BaseCanvas {
                                     // 160 and x is within 1928..1960.
                                     if (subStage == 3 && player.x >= 1928 && player.x <= 1960
                                             && player.y == 160) {
-                                        Mob boss = new FirstBoss();
+                                        Mob boss = new HuangfeihuEnemy();
                                         enemies.append(boss);
                                         boss.setPath(1976, 128, 2072, 128);
                                         startDialogue(3);
@@ -1054,16 +1054,16 @@ public final class MainGame extends BaseCanvas {
                                     // that is, before its death animation ends and updateEnemies
                                     // removes it.
                                     if (subStage == 4 && enemies.size > 0
-                                            && ((boss = (Boss) enemies.get(0)).getState() == boss.stateDead
-                                            || boss.getState() == boss.stateFallen)) {
+                                            && ((boss = (Boss) enemies.get(0)).getAnimation() == boss.animDieLeft
+                                            || boss.getAnimation() == boss.animDieRight)) {
                                         startDialogue(4);
                                     }
                                     break;
                                 }
                                 case 1: {
                                     if (subStage == 1 && player.x >= 1928) {
-                                        SecondBoss secondBoss;
-                                        (secondBoss = new SecondBoss()).setRange(123, 8, 129, 8);
+                                        TianwangEnemy secondBoss;
+                                        (secondBoss = new TianwangEnemy()).setRange(123, 8, 129, 8);
                                         enemies.append(secondBoss);
                                         startDialogue(6);
                                         SoundMenu.playMusic("boss2.mid", true);
@@ -1071,8 +1071,8 @@ public final class MainGame extends BaseCanvas {
                                     }
                                     Mob boss;
                                     if (subStage == 2 && enemies.size > 0
-                                            && ((boss = (Boss) enemies.get(0)).getState() == boss.stateDead
-                                            || boss.getState() == boss.stateFallen)) {
+                                            && ((boss = (Boss) enemies.get(0)).getAnimation() == boss.animDieLeft
+                                            || boss.getAnimation() == boss.animDieRight)) {
                                         startDialogue(7);
                                     }
                                     break;
@@ -1081,7 +1081,7 @@ public final class MainGame extends BaseCanvas {
                                     if (subStage == 1 && player.x >= 832) {
                                         startDialogue(9);
                                         Walker walker = new Walker();
-                                        PatrolEnemy patrol = walker;
+                                        MovingSprite patrol = walker;
                                         walker.setRange(52, 8, 58, 8);
                                         patrol.setPosition(936, 144);
                                         obstacles.append(patrol);
@@ -1090,8 +1090,8 @@ public final class MainGame extends BaseCanvas {
                                     if (subStage == 2 && player.x >= 1944 && player.x <= 1960
                                             && player.y == 144) {
                                         startDialogue(10);
-                                        FinalBoss finalBoss;
-                                        (finalBoss = new FinalBoss()).setRange(124, 6, 129, 6);
+                                        ErlangshenScene finalBoss;
+                                        (finalBoss = new ErlangshenScene()).setRange(124, 6, 129, 6);
                                         enemies.append(finalBoss);
                                         SoundMenu.playMusic("boss3.mid", true);
                                         break;
@@ -1100,7 +1100,7 @@ public final class MainGame extends BaseCanvas {
                                     // the boss's life falls below its lifeThreshold.
                                     if (subStage == 3) {
                                         Mob boss;
-                                        if ((boss = (Boss) enemies.get(0)).life < boss.lifeThreshold) {
+                                        if ((boss = (Boss) enemies.get(0)).health < boss.originX) {
                                             subStage++;
                                         }
                                         break;
@@ -1108,8 +1108,8 @@ public final class MainGame extends BaseCanvas {
                                     Mob boss;
                                     // Here enemies.get(0) is read without a size check, unlike the
                                     // stage 0 and 1 branches.
-                                    if (subStage == 4 && ((boss = (Boss) enemies.get(0)).getState() == boss.stateDead
-                                            || boss.getState() == boss.stateFallen)) {
+                                    if (subStage == 4 && ((boss = (Boss) enemies.get(0)).getAnimation() == boss.animDieLeft
+                                            || boss.getAnimation() == boss.animDieRight)) {
                                         startDialogue(12);
                                     }
                                     break;
@@ -1118,10 +1118,10 @@ public final class MainGame extends BaseCanvas {
                                     break;
                             }
                         }
-                        digitDrawer.render(g, TileMap.current.x, TileMap.current.y);
+                        digitDrawer.drawEffects(g, TileMap.current.x, TileMap.current.y);
                         // The mystery shop opens only while the last inventory slot is empty, so a
                         // granted item has room.
-                        if (lastKey == 18 && Player2.items[Player2.items.length - 1] == 0) {
+                        if (lastKey == 18 && Player2.slots[Player2.slots.length - 1] == 0) {
                             nextState = 0xf00;
                             break;
                         }
@@ -1138,7 +1138,7 @@ public final class MainGame extends BaseCanvas {
                         // with no mob within 48 by 16 pixels. When a shop is found, npcId keeps
                         // its id for the shop screens.
                         if ((lastKey == 14 || lastKey == 5) && Player2.moveState == 0 && !isNearEnemy()) {
-                            if ((npcId = player.findShop()) != -1) {
+                            if ((npcId = player.getSurfaceKind()) != -1) {
                                 nextState = 0x330;
                                 break;
                             }
@@ -1261,7 +1261,7 @@ public final class MainGame extends BaseCanvas {
                                     if (Player2.moving) {
                                         Player2.decelerate();
                                     }
-                                    Player2.updateJump();
+                                    Player2.nextIndex();
                                     break;
                                 case 3:
                                     if ((lastKey != 12 && !keys.isDown(12) || player.facing != 2)
@@ -1287,7 +1287,7 @@ public final class MainGame extends BaseCanvas {
                                         // a jump, it has no unconditional slow-down.
                                         Player2.moveState = 3;
                                     }
-                                    Player2.updateFall();
+                                    Player2.prevIndex();
                                     break;
                                 default:
                                     break;
@@ -1303,7 +1303,7 @@ public final class MainGame extends BaseCanvas {
                                         player.setAnim(player.facing == 2 ? 8 : 7, false);
                                         break;
                                     }
-                                    player.attack();
+                                    player.setMoveState();
                                     player.setAnim(player.facing == 2 ? 9 : 10, false);
                                     break;
                                 case 1:
@@ -1353,16 +1353,16 @@ public final class MainGame extends BaseCanvas {
                                             Mob mob = (Mob) obstacles.get(i);
                                             // A mob's box is centred on its x and stands on its y,
                                             // the same convention as the player's box.
-                                            if (Util.intersects(mob.x - mob.width / 2, mob.y - mob.height(),
-                                                    mob.width, mob.height(), player.x + (player.facing == 2 ? -36 : 12),
+                                            if (Utils.rectsOverlap(mob.x - mob.width / 2, mob.y - mob.getHeight(),
+                                                    mob.width, mob.getHeight(), player.x + (player.facing == 2 ? -36 : 12),
                                                     player.y - 30, 24, 30)) {
                                                 mob.hit(player.attackPower());
                                             }
                                         }
                                         for (int i = 0; i < enemies.size; i++) {
                                             Mob mob = (Mob) enemies.get(i);
-                                            if (Util.intersects(mob.x - mob.width / 2, mob.y - mob.height(),
-                                                    mob.width, mob.height(), player.x + (player.facing == 2 ? -36 : 12),
+                                            if (Utils.rectsOverlap(mob.x - mob.width / 2, mob.y - mob.getHeight(),
+                                                    mob.width, mob.getHeight(), player.x + (player.facing == 2 ? -36 : 12),
                                                     player.y - 30, 24, 30)) {
                                                 mob.hit(player.attackPower());
                                             }
@@ -1443,14 +1443,14 @@ public final class MainGame extends BaseCanvas {
                                         int x2 = player.x;
                                         // Upward steps are negative, so the speed taken from
                                         // Physics.ySpeeds is negated for findCeiling.
-                                        int dy = -Physics.ySpeeds[Player2.jumpIndex];
+                                        int dy = -Physics.ySpeeds[Player2.index];
                                         player.y = findCeiling(x2, y, player.width, player.height, dy,
                                                 TileMap.current.tileWidth, TileMap.current.tileHeight);
                                         int movedY = player.y - y;
                                         new StringBuffer().append("detay=").append(movedY).toString();
                                         // Rising less than the full jump step means the head met a
                                         // ceiling, so the jump turns into a fall from here.
-                                        if (movedY > -Physics.ySpeeds[Player2.jumpIndex]) {
+                                        if (movedY > -Physics.ySpeeds[Player2.index]) {
                                             Player2.moveState = 3;
                                         }
                                         break;
@@ -1475,7 +1475,7 @@ public final class MainGame extends BaseCanvas {
                                         }
                                         new StringBuffer().append("detax=").append(dx).toString();
                                         int x2 = player.x;
-                                        int dy = Physics.ySpeeds[Player2.jumpIndex];
+                                        int dy = Physics.ySpeeds[Player2.index];
                                         player.y = findGround(x2, y, player.width, dy,
                                                 TileMap.current.tileWidth, TileMap.current.tileHeight);
                                         int movedY = player.y - y;
@@ -1483,8 +1483,8 @@ public final class MainGame extends BaseCanvas {
                                         // Falling less than the full step means ground was found.
                                         // Landing resumes walking if horizontal motion is still
                                         // on, otherwise the player stands.
-                                        if (movedY < Physics.ySpeeds[Player2.jumpIndex]) {
-                                            Player2.inAir = false;
+                                        if (movedY < Physics.ySpeeds[Player2.index]) {
+                                            Player2.stunned = false;
                                             if (Player2.moving) {
                                                 Player2.moveState = 1;
                                                 player.setAnim(player.facing == 2 ? 0 : 11, true);
@@ -1503,30 +1503,30 @@ public final class MainGame extends BaseCanvas {
                             player.tick();
                         }
                         player.syncPosition();
-                        player.animate();
+                        player.isArrived();
                         for (int i = 0; i < obstacles.size; i++) {
-                            ((Mob) obstacles.get(i)).update();
+                            ((Mob) obstacles.get(i)).isArrived();
                         }
                         for (int i = 0; i < enemies.size; i++) {
-                            ((Boss) enemies.get(i)).update();
+                            ((Boss) enemies.get(i)).isArrived();
                         }
                         for (int i = 0; i < sprites.size; i++) {
                             sprites.get(i);
                         }
                         // Pick up drops touched by the player
                         for (int i = 0; i < sprites.size; i++) {
-                            Drop drop;
-                            int dropX = (drop = (Drop) sprites.get(i)).x;
-                            int dropY = drop.y;
-                            if (Util.intersects(dropX, dropY, 16, 16, player.x - player.width / 2, player.y - player.height,
+                            Spawn drop;
+                            int dropX = (drop = (Spawn) sprites.get(i)).power;
+                            int dropY = drop.offsetY;
+                            if (Utils.rectsOverlap(dropX, dropY, 16, 16, player.x - player.width / 2, player.y - player.height,
                                     player.width, player.height)) {
-                                if (drop.kind() == 15) {
-                                    Player2.gold += ((GoldDrop) drop).amount;
+                                if (drop.getLevel() == 15) {
+                                    Player2.gold += ((Bullet) drop).value;
                                     if (Player2.gold > 999) {
                                         Player2.gold = 999;
                                     }
                                 } else {
-                                    player.pickUp(drop.kind());
+                                    player.activatePowerUp(drop.getLevel());
                                 }
                                 sprites.remove(i);
                                 i--;
@@ -1537,7 +1537,7 @@ public final class MainGame extends BaseCanvas {
                     }
                     case 0x21:
                         g.setColor(0xff0000);
-                        Painter.drawText(g, " 游戏结束 ", 88, 104);
+                        GraphicsState.drawStringCentered(g, " 游戏结束 ", 88, 104);
                         // Any lastKey other than -100 ends this screen, including -1 for no key,
                         // so it moves on the first frame it runs. Clearing player makes the next
                         // loadStage create a new Player2.
@@ -1550,7 +1550,7 @@ public final class MainGame extends BaseCanvas {
                         return;
                     case 0x22:
                         g.setColor(0xff0000);
-                        Painter.drawText(g, "过关", 88, 104);
+                        GraphicsState.drawStringCentered(g, "过关", 88, 104);
                         if (lastKey != -100) {
                             // Stage clear advances stageIndex, reloads the map and objects, and
                             // restarts play with the matching stage music.
@@ -1565,7 +1565,7 @@ public final class MainGame extends BaseCanvas {
                         // Game end: dropping the player means a new game starts from a fresh
                         // Player2.
                         player = null;
-                        Util.reset();
+                        Utils.collectGarbage();
                         nextState = 0x200;
                         break;
                     case 0x30:
@@ -1585,8 +1585,8 @@ public final class MainGame extends BaseCanvas {
                         for (int x = 0; x < 176 / imgW + 1; x++)
                             for (int y = 0; y < 208 / imgH + 1; y++)
                                 g.drawImage(images.get("shopbackground.png"), 0 + x * imgW, 0 + y * imgH, 0);
-                        dialogAnim.setAnim(1);
-                        dialogAnim.setPosition(0, 0);
+                        dialogAnim.setSequence(1);
+                        dialogAnim.setOrigin(0, 0);
                         dialogAnim.paint(g);
                         g.drawImage(images.get("npc" + npcId + ".png"), 134, 4, 0);
                         // Mode 0 selects from the three stock items in a row. Mode 1 selects from
@@ -1602,20 +1602,20 @@ public final class MainGame extends BaseCanvas {
                             g.fillRect(111 + 22 * shopItem, 71, 18, 18);
                         } else {
                             g.setColor(0xffffff);
-                            g.drawString(ItemNames.names[Player2.items[shopIndex]][1],
+                            g.drawString(ItemNames.names[Player2.slots[shopIndex]][1],
                                     5, 163, 0);
-                            g.drawString(ItemNames.names[Player2.items[shopIndex]][0], 6, 97, 0);
+                            g.drawString(ItemNames.names[Player2.slots[shopIndex]][0], 6, 97, 0);
                             // The price shown for an owned item is 70% of its list price with
                             // integer division: 50 shows 35.
-                            g.drawString(Drop.prices[Player2.items[shopIndex]] * 7 / 10 + "", 117, 97, 0);
+                            g.drawString(Spawn.scores[Player2.slots[shopIndex]] * 7 / 10 + "", 117, 97, 0);
                             g.setColor(0xff00ff);
                             g.fillRect(2 + shopIndex % 3 * 22, 115 + shopIndex / 3 * 21, 18, 18);
                         }
                         for (int i = 0; i < shopStock.length; i++) {
                             drawItemIcon(g, shopStock[i], 113 + 22 * i, 73);
                         }
-                        for (int i = 0; i < Player2.items.length; i++) {
-                            drawItemIcon(g, Player2.items[i], 3 + i % 3 * 22, 117 + i / 3 * 21);
+                        for (int i = 0; i < Player2.slots.length; i++) {
+                            drawItemIcon(g, Player2.slots[i], 3 + i % 3 * 22, 117 + i / 3 * 21);
                         }
                         drawItemIcon(g, 8, 60, 189);
                         // The item icons left a 16x16 clip set, so the full clip is restored
@@ -1635,7 +1635,7 @@ public final class MainGame extends BaseCanvas {
                         } else if (lastKey == 13 || lastKey == 6) {
                             if (shopMode == 0 && shopItem < shopStock.length - 1) {
                                 shopItem += 1;
-                            } else if (shopMode == 1 && shopIndex < Player2.items.length - 1) {
+                            } else if (shopMode == 1 && shopIndex < Player2.slots.length - 1) {
                                 shopIndex += 1;
                             }
                         } else if (lastKey == 10 || lastKey == 2) {
@@ -1668,7 +1668,7 @@ public final class MainGame extends BaseCanvas {
                                     Player2.gold -= price;
                                 }
                             } else {
-                                Player2.removeItem(shopIndex);
+                                Player2.sellItem(shopIndex);
                             }
                         } else if (lastKey == 16) {
                             nextState = 0x320;
@@ -1686,25 +1686,25 @@ public final class MainGame extends BaseCanvas {
                         // life check.
                         drawHud(g);
                         g.setClip(55, 60, 67, 89);
-                        dialogAnim.setAnim(2);
-                        dialogAnim.setPosition(55, 60);
+                        dialogAnim.setSequence(2);
+                        dialogAnim.setOrigin(55, 60);
                         dialogAnim.paint(g);
                         g.setColor(0xffffff);
                         g.drawString(
-                                ItemNames.names[Player2.items[shopIndex]][0],
+                                ItemNames.names[Player2.slots[shopIndex]][0],
                                 60, 65, 0);
                         g.setColor(0xff00ff);
                         g.fillRect(57 + shopIndex % 3 * 22, 85 + shopIndex / 3 * 21, 18, 18);
                         for (int i = 0; i < 6; i++) {
-                            if (Player2.items[i] > 0) {
-                                drawItemIcon(g, Player2.items[i], 58 + i % 3 * 22, 85 + i / 3 * 21);
+                            if (Player2.slots[i] > 0) {
+                                drawItemIcon(g, Player2.slots[i], 58 + i % 3 * 22, 85 + i / 3 * 21);
                             }
                         }
                         g.setColor(0xffffff);
                         g.drawRect(55, 130, 66, 17);
                         g.setClip(55, 60, 67, 89);
                         g.setColor(0xffffff);
-                        String info = ItemNames.names[Player2.items[shopIndex]][1];
+                        String info = ItemNames.names[Player2.slots[shopIndex]][1];
                         g.drawString(info, 59, 130, 0);
                         if (lastKey == 12 || lastKey == 4) {
                             if (shopIndex > 0) {
@@ -1725,7 +1725,7 @@ public final class MainGame extends BaseCanvas {
                                 shopIndex += 3;
                             }
                         } else if (lastKey == 14 || lastKey == 5) {
-                            player.sellItem(shopIndex);
+                            player.useItem(shopIndex);
                         } else if (lastKey == 15) {
                             nextState = 0x320;
                             break;
@@ -1745,10 +1745,10 @@ public final class MainGame extends BaseCanvas {
                     case 0: {
                         super.clearScreen(0);
                         g.setColor(0xffffff);
-                        Painter.drawText(g, "神秘商店", 88, 10);
+                        GraphicsState.drawStringCentered(g, "神秘商店", 88, 10);
                         for (int i = 0; i < shopItems.length; i++) {
                             // The selected line is drawn in red and the others in white.
-                            shopItems[i].color = (i == shopIndex0 ? 0xff0000
+                            shopItems[i].textColor = (i == shopIndex0 ? 0xff0000
                                     : 0xffffff);
                             shopItems[i].paint(g);
                         }
@@ -1794,7 +1794,7 @@ public final class MainGame extends BaseCanvas {
                             }
                             shopTipPanel.setPosition(0, (188 - shopTipPanel
                                     .getHeight()) / 2);
-                            shopTipPanel.color = 0xffffff;
+                            shopTipPanel.textColor = 0xffffff;
                         }
                         super.clearScreen(0);
                         shopTipPanel.paint(g);
@@ -1815,7 +1815,7 @@ public final class MainGame extends BaseCanvas {
                     case 2: {
                         super.clearScreen(0);
                         g.setColor(0xffffff);
-                        Painter.drawText(g, "正在发送", 88, 104);
+                        GraphicsState.drawStringCentered(g, "正在发送", 88, 104);
                         // Status 2 leads to the success step and 3 to the failure step. Any other
                         // value keeps this step waiting.
                         if (orderStatus() == 2) {
@@ -1828,7 +1828,7 @@ public final class MainGame extends BaseCanvas {
                     case 3: {
                         super.clearScreen(0);
                         g.setColor(0xffffff);
-                        Painter.drawText(g, "发送成功", 88, 104);
+                        GraphicsState.drawStringCentered(g, "发送成功", 88, 104);
                         g.drawString("确定", 5, 203, 36);
                         if (lastKey == 15) {
                             stateCode = 0x320;
@@ -1850,7 +1850,7 @@ public final class MainGame extends BaseCanvas {
                     case 4:
                         super.clearScreen(0);
                         g.setColor(0xffffff);
-                        Painter.drawText(g, "发送失败", 88, 104);
+                        GraphicsState.drawStringCentered(g, "发送失败", 88, 104);
                         g.drawString("重新发送", 5, 203, 36);
                         g.drawString("返回", 171, 203, 40);
                         if (lastKey == 15) {

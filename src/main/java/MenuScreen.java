@@ -60,7 +60,7 @@ public final class MenuScreen extends RenderedSprite {
             try {
                 // The track name is opened through the image cache's resource opener and played as
                 // MIDI.
-                player = Manager.createPlayer(Assets.imageCache.openResource(currentMusic), "audio/midi");
+                player = Manager.createPlayer(MainGame.images.openResource(currentMusic), "audio/midi");
                 player.prefetch();
                 player.setLoopCount((looping) ? -1 : 1);
                 player.start();

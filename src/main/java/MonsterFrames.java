@@ -4,7 +4,7 @@ public final class MonsterFrames extends AnimatedSprite {
    
 
     public MonsterFrames() {
-        images = new Image[]{Assets.imageCache.getImage("monternet.png"), Assets.imageCache.getImage("mg.png")};
+        frames = new Image[]{MainGame.images.get("monternet.png"), MainGame.images.get("mg.png")};
         frameDelays = new int[]{5, 5};
         super.setPosition(88, 104);
     }
@@ -14,7 +14,7 @@ public final class MonsterFrames extends AnimatedSprite {
      */
     public final void reset() {
         super.reset();
-        Assets.imageCache.removeImage("monternet.png");
-        Assets.imageCache.removeImage("mg.png");
+        MainGame.images.release("monternet.png");
+        MainGame.images.release("mg.png");
     }
 }

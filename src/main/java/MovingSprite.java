@@ -4,7 +4,7 @@ public abstract class MovingSprite extends RenderedSprite {
     public int stepY;
     public int targetX;
     public int targetY;
-    public int extra;
+    public int facing;
 
     public final void setTarget(int x, int y) {
         targetX = x;

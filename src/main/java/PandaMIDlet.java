@@ -2,6 +2,6 @@ public class PandaMIDlet extends GameMidlet {
 
     public PandaMIDlet() {
         // The MIDlet's game loop is an Assets instance, created in the constructor.
-        gameLoop = new Assets();
+        gameLoop = new MainGame();
     }
 }

@@ -6,7 +6,7 @@ import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
 public final class SmsSender implements Runnable {
-	public int port;
+	public int selected;
 	public String message;
 	public String address;
 
@@ -17,9 +17,9 @@ public final class SmsSender implements Runnable {
 		FAILED = 3;
 	public byte state = IDLE;
 	
-	public SmsSender(int port, String destNumber, String text, String font, String align, String style) {
+	public SmsSender(int selected, String destNumber, String text, String font, String align, String style) {
 		Font.getDefaultFont();
-		this.port = port;
+		this.selected = selected;
 		address = "sms://" + destNumber;
 		message = text;
 	}

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
-public final class SoundMenu extends Entity {
+public final class SoundMenu extends RenderedSprite {
 
 	private String[] items;
 	private int selectedIndex = -1;
@@ -14,7 +14,7 @@ public final class SoundMenu extends Entity {
 
 
 	public static boolean soundEnabled = true;
-	public static SettingStore settings = new SettingStore("setting");
+	public static RecordStorage settings = new RecordStorage("setting");
 	
 	private static Player player = null;
 	private static String currentMusic = null;
@@ -114,7 +114,7 @@ public final class SoundMenu extends Entity {
 
 	// 绘制菜单
 	public final void paint(Graphics g) {
-		Painter.begin(g);
+		GraphicsState.saveState(g);
 		g.setClip(x, y, width + 1, height + 1); // 设置绘图剪切区域为菜单的位置和尺寸
 		g.setColor(backgroundColor); // 设置背景颜色
 		g.fillRect(x, y, width, height); // 绘制菜单的背景
@@ -131,9 +131,9 @@ public final class SoundMenu extends Entity {
 				g.setColor(textColor); // 设置非选中项的文字颜色
 			}
 			// 绘制菜单项的文本内容
-			Painter.drawText(g, items[i], x + width / 2, y + i * itemHeight + itemHeight / 2);
+			GraphicsState.drawStringCentered(g, items[i], x + width / 2, y + i * itemHeight + itemHeight / 2);
 		}
-		Painter.end(g);
+		GraphicsState.restoreState(g);
 	}
 
 
@@ -160,8 +160,8 @@ public final class SoundMenu extends Entity {
 	
 	public static void loadSettings() {
 		try {
-			settings.open();
-			soundEnabled = settings.readBoolean();
+			settings.load();
+			soundEnabled = settings.readFlag();
 			settings.close();
 		} catch (Exception e) {
 			// Any failure reading the store leaves sound off.

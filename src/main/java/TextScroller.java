@@ -101,7 +101,7 @@ public final class TextScroller extends RenderedSprite
 	public final void setText(String text)
 	{
 		// lines must be set through here before advance() or paint().
-		lines = TextUtil.wrapText(text, font, width);
+		lines = Utils.wrapText(text, font, width);
 		reset();
 	}
 

@@ -1,4 +1,4 @@
-public final class TianwangEnemy extends BaseScreen
+public final class TianwangEnemy extends Boss
 {
 	public TianwangEnemy()
 	{
@@ -9,9 +9,9 @@ public final class TianwangEnemy extends BaseScreen
 		try
 		{
 			Animator animator = new Animator("/tianwang.script");
-			animator.addImage(GameResources.imageCache.getImage("tianwang_tile.png"));
+			animator.addImage(MainGame.images.get("tianwang_tile.png"));
 			sprite = new SpritePlayer(animator);
-			sprite.setAnimation(animationId);
+			sprite.setAnimation(animFaceRight);
 		}
 		catch (Exception e)
 		{

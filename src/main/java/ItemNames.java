@@ -1,9 +1,9 @@
-public interface ItemCatalog
+public interface ItemNames
 {
 	/*
 	 * 道具
 	 */
-	String[][] items = new String[][]
+	String[][] names = new String[][]
 	{
 		new String[]
 		{ "", "" },

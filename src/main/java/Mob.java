@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 ///漫游中的敌人
-public abstract class Enemy extends MovingSprite {
+public abstract class Mob extends MovingSprite {
     
     public int originX;
     public int health; //血,可用血
@@ -29,7 +29,7 @@ public abstract class Enemy extends MovingSprite {
     /**
      * 20x30 footprint with a 16 px step.
      */
-    public Enemy() {
+    public Mob() {
         super.width = 20;
         super.height = 30;
         super.stepX = 16;
@@ -38,7 +38,7 @@ public abstract class Enemy extends MovingSprite {
     /**
      * The same offset is added to both originX and health.
      */
-    public final void shift(int offset) {
+    public final void setSpeed(int offset) {
         originX += offset;
         health += offset;
     }
@@ -55,7 +55,7 @@ public abstract class Enemy extends MovingSprite {
         int currentAnim;
         // While the hero is raged, every enemy except a BaseScreen stands still. Only hurt and
         // death animations keep advancing, and death is never reported here.
-        if(!(this instanceof BaseScreen) && Hero.instance.isRaged()) {
+        if(!(this instanceof Boss) && Player2.instance.isRaged()) {
             if(getAnimation() == animHurtLeft || getAnimation() == animHurtRight || getAnimation() == animDieLeft || getAnimation() == animDieRight) {
                 isAnimationDone();
             }
@@ -117,8 +117,8 @@ public abstract class Enemy extends MovingSprite {
 
                     }
                     /*******<关键点>判断人物是否挨打<关键点>*******/
-                    if(sprite.getWidth() == 4 && Utils.rectsOverlap(x + (sprite.getFrame() == animAttackRight?-width / 2:-width / 2 - 32), y - getHeight(), 64, getHeight(), Hero.instance.x - Hero.instance.width / 2, Hero.instance.y - Hero.instance.getHeight(), Hero.countWeapons(), Hero.instance.getHeight())) {
-                        Hero.instance.takeDamage(attackId);
+                    if(sprite.getWidth() == 4 && Utils.rectsOverlap(x + (sprite.getFrame() == animAttackRight?-width / 2:-width / 2 - 32), y - getHeight(), 64, getHeight(), Player2.instance.x - Player2.instance.width / 2, Player2.instance.y - Player2.instance.getHeight(), Player2.countWeapons(), Player2.instance.getHeight())) {
+                        Player2.instance.takeDamage(attackId);
                     }
                 }else
                     if(currentAnim == animAttackRight) {
@@ -128,8 +128,8 @@ public abstract class Enemy extends MovingSprite {
                     }else {
                         isAnimationDone();
                     }
-                    if(sprite.getWidth() == 4 && Utils.rectsOverlap(x + (sprite.getFrame() == animAttackRight?-width / 2:-width / 2 - 32), y - getHeight(), 64, getHeight(), Hero.instance.x - Hero.instance.width / 2, Hero.instance.y - Hero.instance.getHeight(), Hero.countWeapons(), Hero.instance.getHeight())) {
-                        Hero.instance.takeDamage(attackId);
+                    if(sprite.getWidth() == 4 && Utils.rectsOverlap(x + (sprite.getFrame() == animAttackRight?-width / 2:-width / 2 - 32), y - getHeight(), 64, getHeight(), Player2.instance.x - Player2.instance.width / 2, Player2.instance.y - Player2.instance.getHeight(), Player2.countWeapons(), Player2.instance.getHeight())) {
+                        Player2.instance.takeDamage(attackId);
                     }
                 }else
                     /******受伤*****/
@@ -180,20 +180,20 @@ public abstract class Enemy extends MovingSprite {
         // For a roll of 0 to 99: below 70 a Bullet, 70 to 89 a SolidTile, 90 to 94 a HeavyUnit, 95
         // to 99 a LightUnit.
         int capsule_r = Utils.randomBelow(100);
-        DropList manager;
+        SpriteList manager;
 
         //掉落东西的逻辑
         if(capsule_r < 70) {
-            manager = Game.drops;
+            manager = MainGame.sprites;
             spawn = new Bullet(Utils.randomRange(30,50), x, y);
         }else if(capsule_r < 90) {
-            manager = Game.drops;
+            manager = MainGame.sprites;
             spawn = new SolidTile(x, y);
         }else if(capsule_r < 95) {
-            manager = Game.drops;
+            manager = MainGame.sprites;
             spawn = new HeavyUnit(x, y);
         }else if(capsule_r < 100) {
-            manager = Game.drops;
+            manager = MainGame.sprites;
             spawn = new LightUnit(x, y);
         }else {
             return;
@@ -203,16 +203,16 @@ public abstract class Enemy extends MovingSprite {
 
     public final boolean engagePlayer() { //敌人接近打人
         // With no hero, or a hero at 0 health or less, enemies never engage.
-        if(Hero.instance == null || Hero.health <= 0) {
+        if(Player2.instance == null || Player2.health <= 0) {
             return false;
         }
         // Engage within 32 px horizontally and 16 px vertically. The attack is set only when not
         // already playing, so it is not reapplied every call.
-        if(Math.abs(x - Hero.instance.x) <= 32 && Math.abs(y - Hero.instance.y) <= 16) {
+        if(Math.abs(x - Player2.instance.x) <= 32 && Math.abs(y - Player2.instance.y) <= 16) {
             //朝向人物一侧攻击
-            if(x < Hero.instance.x && sprite.getFrame() != animAttackRight) {
+            if(x < Player2.instance.x && sprite.getFrame() != animAttackRight) {
                 sprite.setAnimation(animAttackRight);
-            }else if(x >= Hero.instance.x && sprite.getFrame() != animAttackLeft) {
+            }else if(x >= Player2.instance.x && sprite.getFrame() != animAttackLeft) {
                 sprite.setAnimation(animAttackLeft);
             }
             return true;
@@ -222,7 +222,7 @@ public abstract class Enemy extends MovingSprite {
         }
     }
     //受伤, 返回 true 表示被打死
-    public final boolean takeDamage(int amount) {
+    public final boolean hit(int amount) {
         int hurt_damage;
         // A dying enemy ignores further hits. Damage is reduced by defense, and a hit that does
         // not exceed defense does nothing.
@@ -236,7 +236,7 @@ public abstract class Enemy extends MovingSprite {
         if(health < 0) {
             hurt_damage = amount - defense;
         }
-        Game.showDamage(hurt_damage, x, y - getHeight());
+        MainGame.drawNumber(hurt_damage, x, y - getHeight());
 
         // Death needs health below 0. For example 4 health hit for 4 leaves 0 and survives.
         if(health < 0) {
@@ -262,7 +262,7 @@ public abstract class Enemy extends MovingSprite {
         }
     }
     //只是设置过程点而已。
-    public final void setSpawnPoints(int x, int y, int patrolX, int targetY) {
+    public final void setPath(int x, int y, int patrolX, int targetY) {
         homeX = x;
         super.x = x;
         homeY = y;
@@ -272,14 +272,14 @@ public abstract class Enemy extends MovingSprite {
         super.targetY = targetY;
     }
     //按16*16像素
-    public final void setTilePosition(int spawn_tile_x, int spawn_tile_y, int pre_tile_x,int pre_tile_y) {
+    public final void setRange(int spawn_tile_x, int spawn_tile_y, int pre_tile_x,int pre_tile_y) {
         // Tile to pixel: x is the tile centre and y its bottom edge. For example tile (2, 3) gives
         // (40, 64).
-        setSpawnPoints(spawn_tile_x * 16 + 8, (spawn_tile_y + 1) * 16, pre_tile_x * 16 + 8,(pre_tile_y + 1) * 16);
+        setPath(spawn_tile_x * 16 + 8, (spawn_tile_y + 1) * 16, pre_tile_x * 16 + 8,(pre_tile_y + 1) * 16);
     }
     // 调用sprite.render。
     public final void paint(Graphics g) {
         // Same 16/32 origin shift as Hero, plus the map scroll.
-        sprite.render(g, x - 16 + GameMap.current.x, y - 32 + GameMap.current.y);
+        sprite.render(g, x - 16 + TileMap.current.x, y - 32 + TileMap.current.y);
     }
 }

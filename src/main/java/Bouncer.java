@@ -1,20 +1,20 @@
-public final class JuLingShen
-extends Enemy
+public final class Bouncer
+extends Mob
 {
-    public JuLingShen() {
+    public Bouncer() {
         this("julingshen_tile.png");
     }
     
     /**
      * Four health and attack 1. If loading throws, sprite stays unset.
      */
-    public JuLingShen(String imgName) {
+    public Bouncer(String imgName) {
         super.health = 4;
         originX = 4;
         super.attackId = 1;
         try {
             Animator script = new Animator("/JuLingShen.script");
-            script.addImage(Game.images.load(imgName));
+            script.addImage(MainGame.images.get(imgName));
             super.sprite = new SpritePlayer(script);
             // Starts facing right.
             super.sprite.setAnimation(animFaceRight);

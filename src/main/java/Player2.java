@@ -4,23 +4,23 @@ import javax.microedition.lcdui.Graphics;
  * Player sprite. Most of its state is static so other classes can read it directly, and the
  * constructor publishes the live object through instance.
  */
-public final class Hero extends MovingSprite {
+public final class Player2 extends MovingSprite {
 
     public static Animator script;
 
-    public static Hero instance;
+    public static Player2 instance;
+    public static int moveState = 0;
     public static int state = 0;
-    public static int mode = 0;
 
-    public static boolean comboActive = false;
+    public static boolean moving = false;
     public static boolean stunned = false;
 
-    public static int step;
+    public static int speedIndex;
     public static int index;
 
     public static int health = 15;
     public static int maxHealth = 15;
-    public static int money = 200;
+    public static int gold = 200;
     public static int[] slots = new int[6];
 
     private long shieldEndTime;
@@ -30,19 +30,19 @@ public final class Hero extends MovingSprite {
     private long invulnEndTime;
 
     private int fireTimer = 0;
-    public int halfWidth = 16;
-    public int height2 = 24;
 
-    public boolean wasHit;
-    public boolean paused;
+    public boolean comboQueued;
+    public boolean secondComboQueued;
 
     public boolean looping = false;
 
-    public int animIndex = 0;
+    public int anim = 0;
     public short frameTick = 0;
 
-    public Hero() {
+    public Player2() {
         instance = this;
+        width = 16;
+        height = 24;
         // resetState also clears the shared static inventory, health and money, so building a new
         // Hero restarts the whole run.
         resetState();
@@ -51,9 +51,9 @@ public final class Hero extends MovingSprite {
     public static void loadAssets() {
         try {
             script = new Animator("/panda.script");
-            script.addImage(Game.images.load("panda.png"));
-            script.addImage(Game.images.load("daoguang.png"));
-            script.addImage(Game.images.load("daofeng.png"));
+            script.addImage(MainGame.images.get("panda.png"));
+            script.addImage(MainGame.images.get("daoguang.png"));
+            script.addImage(MainGame.images.get("daofeng.png"));
         } catch (Exception ignore) {
         }
     }
@@ -65,15 +65,15 @@ public final class Hero extends MovingSprite {
         // Slot 0 starts with item 1, which countWeapons counts as a weapon (types 1 to 4).
         slots[0] = 1;
 
-        extra = 3;
+        facing = 3;
 
         health = 15;
         maxHealth = 15;
-        money = 200;
+        gold = 200;
 
+        moveState = 0;
         state = 0;
-        mode = 0;
-        animIndex = 11;
+        anim = 11;
     }
 
     public final void setPosition(int newX, int newY) {
@@ -81,30 +81,30 @@ public final class Hero extends MovingSprite {
         updateCamera();
     }
 
-    public final void clampToMap() {
-        clampPosition(GameMap.current.left, GameMap.current.top, GameMap.current.right, GameMap.current.bottom); // 地图有效区域，使用它来修正一下人物坐标
+    public final void syncPosition() {
+        clampPosition(TileMap.current.minX, TileMap.current.minY, TileMap.current.maxX, TileMap.current.maxY); // 地图有效区域，使用它来修正一下人物坐标
     }
 
     private void clampPosition(int boundsX, int boundsY, int boundsRight, int boundsBottom) {
         // The target is kept halfWidth/2 inside the side edges (8 px with halfWidth 16) and at
         // least height2 below the top, since y is the feet. The current x and y are clamped
         // separately below.
-        if (targetX < boundsX + halfWidth / 2) {
-            targetX = boundsX + halfWidth / 2;
-        } else if (targetX > boundsRight - halfWidth / 2) {
-            targetX = boundsRight - halfWidth / 2;
+        if (targetX < boundsX + width / 2) {
+            targetX = boundsX + width / 2;
+        } else if (targetX > boundsRight - width / 2) {
+            targetX = boundsRight - width / 2;
         }
 
-        if (targetY < boundsY + height2) {
-            targetY = boundsY + height2;
+        if (targetY < boundsY + height) {
+            targetY = boundsY + height;
         } else if (targetY > boundsBottom) {
             targetY = boundsBottom;
         }
 
-        if (x < boundsX + halfWidth / 2) {
-            x = boundsX + halfWidth / 2;
-        } else if (x > boundsRight - halfWidth / 2) {
-            x = boundsRight - halfWidth / 2;
+        if (x < boundsX + width / 2) {
+            x = boundsX + width / 2;
+        } else if (x > boundsRight - width / 2) {
+            x = boundsRight - width / 2;
         }
 
         if (y < boundsY) {
@@ -115,22 +115,22 @@ public final class Hero extends MovingSprite {
     }
 
     public final void updateCamera() {
-        GameMap.current.follow(x, y, extra); // 地图根据人的x,y轴变化而变化
+        TileMap.current.follow(x, y, facing); // 地图根据人的x,y轴变化而变化
     }
 
-    public static int getFrame() {
+    public static int attackFrame() {
         return script.currentFrame;
     }
 
-    public static boolean isAnimating() {
+    public static boolean isDead() {
         return script.isAtSequenceEnd();
     }
 
-    public final void setAnimation(int animation, boolean looping) {
+    public final void setAnim(int animation, boolean looping) {
         // The modulo keeps the index below the sequence count. A negative argument stays negative,
         // and paint then skips drawing.
-        animIndex = animation % script.getSequenceCount();
-        script.setSequence(animIndex);
+        anim = animation % script.getSequenceCount();
+        script.setSequence(anim);
         this.looping = looping;
     }
 
@@ -147,13 +147,13 @@ public final class Hero extends MovingSprite {
             return;
         }
 
-        if (animIndex >= 0 && animIndex < script.getSequenceCount()) {
+        if (anim >= 0 && anim < script.getSequenceCount()) {
             int offsetX = 0;
             int offsetY = 0;
 
             // Per-sequence draw shifts. Sequences 9, 12 and 13 move 16 px left and 8 px up.
             // Sequences 10, 14 and 15 move 8 px up only. Any other sequence draws unshifted.
-            switch (animIndex) {
+            switch (anim) {
                 case 0:
                 case 1:
                 case 2:
@@ -187,7 +187,7 @@ public final class Hero extends MovingSprite {
 
             // x is the horizontal centre and y the feet, so subtract 16 and 32 for the draw
             // origin, then add the map scroll.
-            script.setOrigin(x - 16 + offsetX + GameMap.current.x, y - 32 + offsetY + GameMap.current.y);
+            script.setOrigin(x - 16 + offsetX + TileMap.current.x, y - 32 + offsetY + TileMap.current.y);
             // Reset the clip to the full 176x208 screen, because earlier drawing may have narrowed
             // it.
             graphics.setClip(0, 0, 176, 208);
@@ -205,7 +205,7 @@ public final class Hero extends MovingSprite {
             // number is shown only while health is still 0 or more.
             health--;
             if (health >= 0) {
-                Game.showDamage(1, x, y - getHeight() / 2);
+                MainGame.drawNumber(1, x, y - getHeight() / 2);
             }
             fireTimer = 0;
         }
@@ -214,14 +214,14 @@ public final class Hero extends MovingSprite {
     private boolean isOnSpecialTile() {
         // Row is the tile just above the feet; column uses x-8. For example x=40, y=64 gives row
         // 3, column 2.
-        if (GameMap.current.getTile((y / 16 - 1), (x - 8) / 16) == 127) {
+        if (TileMap.current.tileAt((y / 16 - 1), (x - 8) / 16) == 127) {
             return true;
         } else {
             return false;
         }
     }
 
-    public final boolean canStartAction() {
+    public final boolean tick() {
         // A finished non-looping sequence returns false without advancing.
         if (script.isAtSequenceEnd() && !looping) {
             return false;
@@ -244,39 +244,39 @@ public final class Hero extends MovingSprite {
         }
     }
 
-    public static void startForward() {
+    public static void startJump() {
         stunned = true;
         index = 0;
-        state = 2;
+        moveState = 2;
     }
 
-    public static void startBackward() {
+    public static void startFall() {
         stunned = true;
         // Backward runs start from the last row.
-        index = Dimensions.rowHeights.length - 1;
-        state = 3;
+        index = Physics.ySpeeds.length - 1;
+        moveState = 3;
     }
 
-    public final void startCombo() {
-        comboActive = true;
+    public final void walkRight() {
+        moving = true;
         // extra is 3 for a normal combo and 2 for a heavy one. It is also passed to the camera and
         // picks death animation 19 or 18.
-        extra = 3;
-        step = 0;
-        state = 1;
+        facing = 3;
+        speedIndex = 0;
+        moveState = 1;
     }
 
-    public final void startHeavyCombo() {
-        comboActive = true;
-        extra = 2;
-        step = 0;
-        state = 1;
+    public final void walkLeft() {
+        moving = true;
+        facing = 2;
+        speedIndex = 0;
+        moveState = 1;
     }
 
     public final int getSurfaceKind() {
         // Tiles 35, 36 and 37 map to kinds 0, 1 and 2; anything else gives -1. The column here
         // uses x/16, unlike isOnSpecialTile.
-        int tile = GameMap.current.getTile(y / 16 - 1, x / 16);
+        int tile = TileMap.current.tileAt(y / 16 - 1, x / 16);
 
         if (tile == 35) {
             return 0;
@@ -291,35 +291,35 @@ public final class Hero extends MovingSprite {
 
     public final void setMoveState() {
         // Mode 3 is never left by either setter.
-        if (mode != 1 && mode != 3) {
-            mode = 1;
-            wasHit = false;
-            paused = false;
+        if (state != 1 && state != 3) {
+            state = 1;
+            comboQueued = false;
+            secondComboQueued = false;
         }
     }
 
-    public static void setCombatMode() {
-        if (mode != 2 && mode != 3) {
-            mode = 2;
+    public static void crouch() {
+        if (state != 2 && state != 3) {
+            state = 2;
         }
     }
 
-    public static void nextCombo() {
+    public static void accelerate() {
         // step stops at tileSize.length - 1.
-        if (step < Dimensions.tileSize.length - 1) {
-            step++;
+        if (speedIndex < Physics.xSpeeds.length - 1) {
+            speedIndex++;
         }
     }
 
-    public static void stepCombo() {
+    public static void decelerate() {
         // Each call unwinds one step. Only at step 0 does the combo end.
-        if (step > 0) {
-            step--;
+        if (speedIndex > 0) {
+            speedIndex--;
             return;
         }
-        comboActive = false;
-        if (state == 1 || !stunned) {
-            state = 0;
+        moving = false;
+        if (moveState == 1 || !stunned) {
+            moveState = 0;
         }
     }
 
@@ -331,14 +331,14 @@ public final class Hero extends MovingSprite {
 
     public static void nextIndex() {
         // Moving past the last row switches to state 3 instead of advancing.
-        if (index < Dimensions.rowHeights.length - 1) {
+        if (index < Physics.ySpeeds.length - 1) {
             index++;
         } else {
-            state = 3;
+            moveState = 3;
         }
     }
 
-    public final int getDamage() {
+    public final int attackPower() {
         return getBestWeaponDamage();
     }
 
@@ -360,7 +360,7 @@ public final class Hero extends MovingSprite {
             }
 
             // Shows the health actually lost. For example health 2 hit for 5 shows 2.
-            Game.showDamage(previousHealth - health, x, y - getHeight() / 2);
+            MainGame.drawNumber(previousHealth - health, x, y - getHeight() / 2);
 
             if (health > 0) {
                 // Surviving a hit grants 1.5 s of invulnerability, so overlapping hits in that
@@ -368,8 +368,8 @@ public final class Hero extends MovingSprite {
                 invulnEndTime = System.currentTimeMillis() + 1500L;
                 return false;
             } else {
-                state = 3;
-                setAnimation(extra == 2 ? 19 : 18, false);
+                moveState = 3;
+                setAnim(facing == 2 ? 19 : 18, false);
                 return true;
             }
         }
@@ -457,7 +457,7 @@ public final class Hero extends MovingSprite {
                 break;
             case 15:
                 // 999 is the same money ceiling sellItem enforces.
-                money = 999;
+                gold = 999;
                 break;
         }
     }
@@ -549,9 +549,9 @@ public final class Hero extends MovingSprite {
     public static void sellItem(int slot) {
         // Sells for 70% of the score, rounded down (50 gives 35), capped at 999. An empty slot
         // looks up scores[0].
-        money += Spawn.scores[slots[slot]] * 7 / 10;
-        if (money > 999) {
-            money = 999;
+        gold += Spawn.scores[slots[slot]] * 7 / 10;
+        if (gold > 999) {
+            gold = 999;
         }
         for (int shift = slot; shift < slots.length - 1; shift++) {
             slots[shift] = slots[shift + 1];

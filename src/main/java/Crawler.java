@@ -1,6 +1,6 @@
-public final class JingangEnemy extends Enemy
+public final class Crawler extends Mob
 {
-	public JingangEnemy()
+	public Crawler()
 	{
 		// health and originX start equal (6). Any loading failure below is ignored.
 		health = 6;
@@ -9,9 +9,9 @@ public final class JingangEnemy extends Enemy
 		try
 		{
 			Animator animator = new Animator("/Jingang.script");
-			animator.addImage(GameResources.imageCache.getImage("jingang.png"));
+			animator.addImage(MainGame.images.get("jingang.png"));
 			sprite = new SpritePlayer(animator);
-			sprite.setAnimation(animationId);
+			sprite.setAnimation(animFaceRight);
 		}
 		catch (Exception e)
 		{

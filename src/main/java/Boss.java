@@ -1,5 +1,5 @@
 /**
  * An abstract subclass of Enemy with no members of its own.
  */
-public abstract class BaseScreen extends Enemy {
+public abstract class Boss extends Mob {
 }

@@ -1,15 +1,15 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-public abstract class GameCanvas extends Canvas implements Runnable {
+public abstract class BaseCanvas extends Canvas implements Runnable {
 	
-    public Graphics graphics=null;
+    public Graphics screen=null;
     private boolean running = true;
     
     public long frameDelay = 66L;
     public static KeyState keys = new KeyState(4);
 
-    public GameCanvas() {
+    public BaseCanvas() {
         super.setFullScreenMode(true);
     }
     
@@ -18,10 +18,10 @@ public abstract class GameCanvas extends Canvas implements Runnable {
      * a failed frame is just skipped.
      */
     public final void paint(Graphics g) {
-        graphics = g;
+        screen = g;
         
         try {
-            this.update();
+            this.runFrame();
         } catch (Throwable skip) {
             return;
         }
@@ -43,19 +43,19 @@ public abstract class GameCanvas extends Canvas implements Runnable {
         keys.releaseKey(keyCode);
     }
 
-    public final void stop() {
+    public final void flush() {
         running = false;
     }
 
     /**
      * Valid only after paint has stored graphics at least once.
      */
-    public final void fillBackground(int color) {
-        graphics.setColor(color);
-        graphics.fillRect(0, 0, 176, 208);
+    public final void clearScreen(int color) {
+        screen.setColor(color);
+        screen.fillRect(0, 0, 176, 208);
     }
 
-    public abstract void update();
+    public abstract void runFrame();
 
     public final void hideNotify() {
     }

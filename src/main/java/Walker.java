@@ -1,10 +1,10 @@
-public final class Soldier extends Enemy {
-	public Soldier()
+public final class Walker extends Mob {
+	public Walker()
 	{
 		this("xiaobing_tile.png");
 	}
 	
-	public Soldier(String aImg) {
+	public Walker(String aImg) {
 		super();
 		health = 3;
 		originX = 3;
@@ -13,7 +13,7 @@ public final class Soldier extends Enemy {
 			Animator animator = new Animator("/tianbing.script");
 			// The image fills slot 0 of the script's image table, replacing any image decoded
 			// there.
-			animator.addImage(Resources.loader.loadImage(aImg));
+			animator.addImage(MainGame.images.get(aImg));
 			sprite = new SpritePlayer(animator);
 			sprite.setAnimation(animFaceRight);
 		}

@@ -1,7 +1,0 @@
-public interface Dimensions {
-	public static final int[] tileSize= {16,16};
-	/**
-	 * Tiles are 16 by 16. The five row heights fall from 18 to 6.
-	 */
-	public static final int[] rowHeights={18, 18, 14, 10, 6};
-}
