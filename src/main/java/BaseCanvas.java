@@ -60,8 +60,12 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     public final void hideNotify() {
     }
 
+    /**
+     * MicroEmulator calls this before the canvas is current, when serviceRepaints would fail, so
+     * the repaint is only requested.
+     */
     public void showNotify() {
-        repaintNow();
+        repaint();
     }
 
     /**
