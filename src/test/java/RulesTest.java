@@ -212,14 +212,14 @@ public class RulesTest {
         assertEquals(100, walker.targetX);
     }
 
-    @Test(expected = IllegalArgumentException.class)
-    public void spawnRefusesLevelsOutOfRange() {
-        new Spawn(16, 0, 0);
-    }
-
     @Test
-    public void spawnTypesFollowTheWeaponLevel() {
+    public void spawnRefusesLevelsAndTypesOutOfRange() {
         assertEquals(3, Spawn.randomType(3));
+        try {
+            new Spawn(16, 0, 0);
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
         try {
             Spawn.randomType(5);
             fail();
