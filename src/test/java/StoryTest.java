@@ -11,10 +11,15 @@ public class StoryTest {
         assertNull(game.dialogue);
     }
 
-    /** Kills the stage's boss, closes the dialogue that follows and runs until it is gone. */
+    /** Kills the stage's boss, then ends the stage. */
     private static void killBoss(MainGame game) {
         ((Mob) game.enemies.get(0)).hit(100);
         game.runFrame();
+        endStage(game);
+    }
+
+    /** Closes the dialogue that a boss's death opens and runs until the boss is gone. */
+    private static void endStage(MainGame game) {
         closeDialogue(game);
         for (int i = 0; i < 20 && MainGame.stateCode == 0x320; i++) {
             game.runFrame();
@@ -38,12 +43,25 @@ public class StoryTest {
         game.player.setPosition(1368, 160);
         game.runFrame();
         closeDialogue(game);
-        game.player.setPosition(1940, 160);
-        game.runFrame();
+        game.keyPressed(Phone.RIGHT);
+        Phone.untilDialogue(game);
         assertTrue(game.enemies.get(0) instanceof HuangfeihuEnemy);
         closeDialogue(game);
         assertEquals(4, game.subStage);
-        killBoss(game);
+        Phone.frames(game, 3);
+        assertEquals("the walk stops at the step to the boss's floor", 1960, game.player.x);
+        Phone.press(game, Phone.UP);
+        for (int i = 0; i < 20 && Player2.moveState != 1; i++) {
+            game.runFrame();
+        }
+        game.keyReleased(Phone.RIGHT);
+        assertEquals("the panda lands on the raised floor", 128, game.player.y);
+        Mob boss = (Mob) game.enemies.get(0);
+        for (int i = 0; i < 300 && game.dialogue == null; i++) {
+            Phone.press(game, Phone.FIRE);
+        }
+        assertTrue("standing attacks kill the boss", boss.health < 0);
+        endStage(game);
 
         nextStage(game, 1);
         assertEquals(1, game.subStage);
@@ -60,7 +78,7 @@ public class StoryTest {
         closeDialogue(game);
         game.player.setPosition(1944, 144);
         game.runFrame();
-        Mob boss = (Mob) game.enemies.get(0);
+        boss = (Mob) game.enemies.get(0);
         assertTrue(boss instanceof ErlangshenScene);
         closeDialogue(game);
         boss.hit(1);
