@@ -46,18 +46,23 @@ public final class Animator
 	 */
 	public Animator(String filename) throws IOException
 	{
+		DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream(filename));
 		// get and parse resource
 		try
 		{
 			// The path is resolved through this class's resource lookup. The whole script is
 			// parsed here, and a version mismatch raises IllegalArgumentException, not
 			// IOException.
-			readData(new DataInputStream(this.getClass().getResourceAsStream(filename)));
+			readData(stream);
 		}
 		catch (IOException ex)
 		{
 			// rethrow exception
 			throw ex;
+		}
+		finally
+		{
+			stream.close();
 		}
 	}
 

@@ -43,11 +43,12 @@ public final class GraphicsState {
     }
     
     public static void restoreState(Graphics g) {
-        g.setClip(clipX, clipY, clipWidth, clipHeight);
         g.setColor(savedColor);
         g.setFont(savedFont);
         // translate is relative, so undo the current offset and apply the saved one. For example
         // current 10 and saved 4 gives translate(-6).
         g.translate(- g.getTranslateX() + savedTranslateX, -g.getTranslateY() + savedTranslateY);
+        // The clip was saved under the saved translation, so it is set back once that is restored.
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 }

@@ -120,7 +120,7 @@ public final class MainGame extends BaseCanvas {
         // Restores the full-screen clip before drawing the gold text.
         g.setClip(0, 0, 176, 208);
         g.drawString("金币:" + Player2.gold,
-                173 - g.getFont().stringWidth("Gold:" + Player2.gold), 2, 0);
+                173 - g.getFont().stringWidth("金币:" + Player2.gold), 2, 0);
 
         // Draw active item icons on right side
         int iconY = 160;
@@ -648,8 +648,8 @@ public final class MainGame extends BaseCanvas {
     }
 
     /**
-     * Draws a prefix cell (source x 0), then the digits, least significant first. Digit d comes
-     * from source x 7 + 7*d: digit 3 uses 28.
+     * Draws a prefix cell (source x 0), then the digits, least significant first, in 7-pixel cells
+     * that read left to right. Digit d comes from source x 7 + 7*d: digit 3 uses 28.
      */
     public static void drawNumber(int number, int x, int y) {
         int digits = digitCount(number);
@@ -657,7 +657,7 @@ public final class MainGame extends BaseCanvas {
                 x - (7 * digits + 7) / 2, y - 3, 0, 0, 7, 7);
         for (int i = 0; i < digits; i++) {
             digitDrawer.addEffect(images.get("shuzi.png"),
-                    x - (7 * digits - 7) / 2 + i * 7 / 2, y - 3,
+                    x - (7 * digits - 7) / 2 + (digits - 1 - i) * 7, y - 3,
                     7 + number % 10 * 7, 0, 7, 7);
             number /= 10;
         }

@@ -42,7 +42,7 @@ public final class MenuScreen extends RenderedSprite {
             return;
         } else if (name != null && name.equals(currentMusic) && looping && !loop) {
             player.setLoopCount(1);
-            looping = looping;
+            looping = loop;
             return;
         } else if (name != null && name.equals(currentMusic) && !looping && loop) {
             // A loop count of -1 makes the player repeat indefinitely.
@@ -55,12 +55,13 @@ public final class MenuScreen extends RenderedSprite {
             }
         } else if (name != currentMusic) {
             stopMusic();
-            currentMusic = name;
             looping = loop;
             try {
                 // The track name is opened through the image cache's resource opener and played as
                 // MIDI.
-                player = Manager.createPlayer(MainGame.images.openResource(currentMusic), "audio/midi");
+                player = Manager.createPlayer(MainGame.images.openResource(name), "audio/midi");
+                // Only a created player makes this the current track, which the branches above use.
+                currentMusic = name;
                 player.prefetch();
                 player.setLoopCount((looping) ? -1 : 1);
                 player.start();
@@ -71,7 +72,7 @@ public final class MenuScreen extends RenderedSprite {
     }
 
     /**
-     * The player is nulled only if stop and deallocate both succeed. currentMusic is cleared in
+     * The player is closed and nulled whatever stop and deallocate do. currentMusic is cleared in
      * every case, so the next playMusic builds a new player.
      */
     private static void stopMusic() {
@@ -81,9 +82,10 @@ public final class MenuScreen extends RenderedSprite {
         try {
             player.stop();
             player.deallocate();
-            player = null;
         } catch (Exception e) {
         }
+        player.close();
+        player = null;
         currentMusic = null;
     }
 

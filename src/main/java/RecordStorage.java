@@ -54,9 +54,16 @@ public final class RecordStorage
 	{
 		// false means a missing store is not created, so this throws instead.
 		RecordStore store = RecordStore.openRecordStore(this.storeName, false);
-		this.data = store.getRecord(0);
-		// The record is copied into data first, so the store can close before reading.
-		store.closeRecordStore();
+		try
+		{
+			// Record IDs start at 1.
+			this.data = store.getRecord(1);
+		}
+		finally
+		{
+			// The record is copied into data first, so the store can close before reading.
+			store.closeRecordStore();
+		}
 		this.input = new DataInputStream(new ByteArrayInputStream(this.data));
 	}
 

@@ -15,7 +15,7 @@ public final class SmsSender implements Runnable {
 		SENDING = 1,
 		SUCCEEDED = 2,
 		FAILED = 3;
-	public byte state = IDLE;
+	public volatile byte state = IDLE;
 	
 	public SmsSender(int selected, String destNumber, String text, String font, String align, String style) {
 		Font.getDefaultFont();
@@ -30,6 +30,8 @@ public final class SmsSender implements Runnable {
 	public final void send() {
 		// only start when idle or after a failure
 		if (state == IDLE || state == FAILED) {
+			// Set before the thread starts, so a second call right after this one starts no other.
+			state = SENDING;
 			(new Thread(this)).start();
 		}
 	}

@@ -57,10 +57,11 @@ public final class SoundMenu extends RenderedSprite {
 			}
 		} else if (music != currentMusic) {
 			stopMusic();
-			currentMusic = music;
 			looping = loop;
 			try {
-				player = Manager.createPlayer(MainGame.images.openResource(currentMusic), "audio/midi");
+				player = Manager.createPlayer(MainGame.images.openResource(music), "audio/midi");
+				// Only a created player makes this the current tune, which the branches above use.
+				currentMusic = music;
 				player.prefetch();
 				// In MMAPI a loop count of -1 repeats without end.
 				player.setLoopCount(looping? -1 : 1);
@@ -77,12 +78,12 @@ public final class SoundMenu extends RenderedSprite {
 		try {
 			player.stop();
 			player.deallocate();
-			// player is cleared only when stop and deallocate both succeed; currentMusic is
-			// cleared either way.
-			player = null;
 		}
 		catch (Exception e) {
 		}
+		// The player is closed and cleared whatever stop and deallocate did, and so is currentMusic.
+		player.close();
+		player = null;
 		currentMusic = null;
 	}
 	

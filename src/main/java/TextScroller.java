@@ -87,7 +87,7 @@ public final class TextScroller extends RenderedSprite
 					Graphics.LEFT | Graphics.TOP);
 		}
 
-		if (currentChar > 0)
+		if (currentChar >= 0)
 		{
 			// currentChar is an inclusive index, hence the +1.
 			g.drawString(lines[currentLine].substring(0, currentChar + 1), x,

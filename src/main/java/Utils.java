@@ -84,7 +84,7 @@ public final class Utils {
                 // line and width decides the break.
                 if (chunkEnd > 0
                         && font
-                        .substringWidth(remaining, 0, (chunkEnd - 1)) >= maxWidth) {
+                        .substringWidth(remaining, 0, chunkEnd) >= maxWidth) {
                     chunkEnd = -1;
                 }
                 if (chunkEnd == -1) {

@@ -228,6 +228,13 @@ public class PlayTest {
         Phone.press(game, Phone.RIGHT_SOFT);
         assertEquals(0x320, MainGame.stateCode);
         assertEquals(0, Player2.slots[1]);
+        MainGame.order.reset();
+        MainGame.order.send();
+        assertNotEquals("sending as soon as send returns, so a second send starts no other SMS", 0,
+                MainGame.order.state);
+        for (int i = 0; i < 200 && MainGame.order.state == 1; i++) {
+            Thread.sleep(10);
+        }
 
         org.microemu.cldc.sms.Connection.setDelivering(true);
         try {

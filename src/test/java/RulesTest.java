@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -162,7 +163,7 @@ public class RulesTest {
     }
 
     @Test
-    public void playerTakesDamageExceptWhileInvulnerableOrFrozenAndDiesAtZero() {
+    public void playerTakesDamageExceptWhileInvulnerableOrFrozenAndDiesAtZero() throws Exception {
         Player2.loadAssets();
         Player2 player = new Player2();
         assertFalse(player.takeDamage(4));
@@ -176,10 +177,35 @@ public class RulesTest {
         assertEquals("frozen: no damage", 15, Player2.health);
 
         player = new Player2();
+        MainGame.digitDrawer.effects.removeAllElements();
+        player.takeDamage(12);
+        Effect sign = (Effect) MainGame.digitDrawer.effects.elementAt(0);
+        Effect units = (Effect) MainGame.digitDrawer.effects.elementAt(1);
+        Effect tens = (Effect) MainGame.digitDrawer.effects.elementAt(2);
+        assertEquals("12 lost: the 1 in the cell after the sign", sign.x + 7, tens.x);
+        assertEquals(14, Phone.field(tens, "clipX"));
+        assertEquals("then the 2", sign.x + 14, units.x);
+        assertEquals(21, Phone.field(units, "clipX"));
+
+        player = new Player2();
         Player2.health = 2;
         assertTrue(player.takeDamage(5));
         assertEquals(0, Player2.health);
         assertEquals(18, player.anim);
+    }
+
+    @Test
+    public void graphicsStateRestoresTheClipWhereItWasSavedAfterATranslation() {
+        Graphics g = Image.createImage(176, 208).getGraphics();
+        g.setClip(10, 20, 30, 40);
+        GraphicsState.saveState(g);
+        g.translate(5, 7);
+        g.setClip(0, 0, 176, 208);
+        GraphicsState.restoreState(g);
+        assertEquals(0, g.getTranslateX());
+        assertEquals(10, g.getClipX());
+        assertEquals(20, g.getClipY());
+        assertEquals(30, g.getClipWidth());
     }
 
     @Test

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 /** The start and the screens of the title menu. */
@@ -21,6 +23,13 @@ public class StartTest {
         game.runFrame();
         assertEquals(0x201, MainGame.stateCode);
         assertEquals(0, game.menuCursor.index);
+
+        game = Phone.start();
+        RecordStore store = RecordStore.openRecordStore("setting", true);
+        store.addRecord(new byte[] {1}, 0, 1);
+        store.closeRecordStore();
+        game.runFrame();
+        assertTrue("the stored setting: sound on", SoundMenu.soundEnabled);
     }
 
     @Test
