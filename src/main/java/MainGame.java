@@ -247,7 +247,7 @@ public final class MainGame extends BaseCanvas {
         sprites.clear();
 
         tileMap.background = images.get("bg0.png");
-        ((MapTiles)tileMap).mapImage = images.get("map.png");
+        tileMap.mapImage = images.get("map.png");
 
         // Every stage starts with the player at 8, 144. Objects are built after that.
         player.setPosition(8, 144);
@@ -793,7 +793,7 @@ public final class MainGame extends BaseCanvas {
                         SoundMenu.playMusic("menu.mid", true);
                         break;
                     case 1:
-                        ((BaseCanvas)this).clearScreen(0xffffff);
+                        super.clearScreen(0xffffff);
                         g.drawImage(images.get("title.png"), 0, 0, 0);
                         GraphicsState.drawImageClipped(g, images.get("menu.png"),
                                 2, 206 - images.get("menu.png").getHeight(),
@@ -875,7 +875,7 @@ public final class MainGame extends BaseCanvas {
                         }
                         break;
                     case 2:
-                        ((BaseCanvas)this).clearScreen(0xffffff);
+                        super.clearScreen(0xffffff);
                         infoScreen.paint(g);
                         if (lastKey == 10 || lastKey == 2) {
                             infoScreen.selectPrevious();
@@ -892,7 +892,7 @@ public final class MainGame extends BaseCanvas {
                         }
                         break;
                     case 3:
-                        ((BaseCanvas)this).clearScreen(0);
+                        super.clearScreen(0);
                         helpPanel.paint(g);
                         if (lastKey == 10 || lastKey == 2) {
                             helpPanel.scrollDown();
@@ -905,7 +905,7 @@ public final class MainGame extends BaseCanvas {
                         }
                         break;
                     case 4:
-                        ((BaseCanvas)this).clearScreen(0);
+                        super.clearScreen(0);
                         g.setColor(0);
                         aboutPanel.paint(g);
                         if (lastKey == 10 || lastKey == 2) {
@@ -963,7 +963,7 @@ public final class MainGame extends BaseCanvas {
                         break;
                     case 0x1f:
                     case 0x20: {
-                        ((BaseCanvas)this).clearScreen(0xffffff);
+                        super.clearScreen(0xffffff);
                         drawMap(g);
                         // While a banner runs, nothing else is drawn or updated. When it ends, a
                         // stage-specific dialogue may open at once.
@@ -1870,7 +1870,7 @@ public final class MainGame extends BaseCanvas {
                 nextState = 0x320;
                 break;
             case 0xff00:
-                ((BaseCanvas)this).flush();
+                flush();
                 return;
             default:
                 return;
