@@ -1081,10 +1081,9 @@ public final class MainGame extends BaseCanvas {
                                     if (subStage == 1 && player.x >= 832) {
                                         startDialogue(9);
                                         Walker walker = new Walker();
-                                        MovingSprite patrol = walker;
                                         walker.setRange(52, 8, 58, 8);
-                                        patrol.setPosition(936, 144);
-                                        obstacles.append(patrol);
+                                        walker.setPosition(936, 144);
+                                        obstacles.append(walker);
                                         break;
                                     }
                                     if (subStage == 2 && player.x >= 1944 && player.x <= 1960
@@ -1396,12 +1395,11 @@ public final class MainGame extends BaseCanvas {
                                             int step = -Physics.xSpeeds[Player2.speedIndex];
                                             player.x = findLeftWall(x1, y, player.width, player.height, step,
                                                     TileMap.current.tileWidth, TileMap.current.tileHeight);
-                                            int moved;
                                             // If the wall scan moved the player less than the full
                                             // speed step, a wall was hit: speed 4 but only 2
                                             // pixels moved means blocked. The walk then stops and
                                             // the standing animation is restored.
-                                            if ((moved = player.x - x1) > -Physics.xSpeeds[Player2.speedIndex]) {
+                                            if (player.x - x1 > -Physics.xSpeeds[Player2.speedIndex]) {
                                                 Player2.moving = false;
                                                 Player2.moveState = 0;
                                                 player.setAnim(player.facing == 2 ? 4 : 3, false);
@@ -1427,7 +1425,7 @@ public final class MainGame extends BaseCanvas {
                                             // The new x is synced before the vertical step, so the
                                             // ceiling scan below uses the post-move column span.
                                             player.syncPosition();
-                                            if ((dx = player.x - x1) > -Physics.xSpeeds[Player2.speedIndex]) {
+                                            if (player.x - x1 > -Physics.xSpeeds[Player2.speedIndex]) {
                                                 Player2.moving = false;
                                             }
                                         } else if (Player2.moving && player.facing == 3) {
@@ -1435,19 +1433,16 @@ public final class MainGame extends BaseCanvas {
                                             player.x = findRightWall(x1, y, player.width, player.height, dx,
                                                     TileMap.current.tileWidth, TileMap.current.tileHeight);
                                             player.syncPosition();
-                                            if ((dx = player.x - x1) < Physics.xSpeeds[Player2.speedIndex]) {
+                                            if (player.x - x1 < Physics.xSpeeds[Player2.speedIndex]) {
                                                 Player2.moving = false;
                                             }
                                         }
-                                        new StringBuffer().append("detax=").append(dx).toString();
-                                        int x2 = player.x;
                                         // Upward steps are negative, so the speed taken from
                                         // Physics.ySpeeds is negated for findCeiling.
                                         int dy = -Physics.ySpeeds[Player2.index];
-                                        player.y = findCeiling(x2, y, player.width, player.height, dy,
+                                        player.y = findCeiling(player.x, y, player.width, player.height, dy,
                                                 TileMap.current.tileWidth, TileMap.current.tileHeight);
                                         int movedY = player.y - y;
-                                        new StringBuffer().append("detay=").append(movedY).toString();
                                         // Rising less than the full jump step means the head met a
                                         // ceiling, so the jump turns into a fall from here.
                                         if (movedY > -Physics.ySpeeds[Player2.index]) {
@@ -1461,7 +1456,7 @@ public final class MainGame extends BaseCanvas {
                                             player.x = findLeftWall(x1, y, player.width, player.height, dx,
                                                     TileMap.current.tileWidth, TileMap.current.tileHeight);
                                             player.syncPosition();
-                                            if ((dx = player.x - x1) > -Physics.xSpeeds[Player2.speedIndex]) {
+                                            if (player.x - x1 > -Physics.xSpeeds[Player2.speedIndex]) {
                                                 Player2.moving = false;
                                             }
                                         } else if (Player2.moving && player.facing == 3) {
@@ -1469,17 +1464,14 @@ public final class MainGame extends BaseCanvas {
                                             player.x = findRightWall(x1, y, player.width, player.height, dx,
                                                     TileMap.current.tileWidth, TileMap.current.tileHeight);
                                             player.syncPosition();
-                                            if ((dx = player.x - x1) < Physics.xSpeeds[Player2.speedIndex]) {
+                                            if (player.x - x1 < Physics.xSpeeds[Player2.speedIndex]) {
                                                 Player2.moving = false;
                                             }
                                         }
-                                        new StringBuffer().append("detax=").append(dx).toString();
-                                        int x2 = player.x;
                                         int dy = Physics.ySpeeds[Player2.index];
-                                        player.y = findGround(x2, y, player.width, dy,
+                                        player.y = findGround(player.x, y, player.width, dy,
                                                 TileMap.current.tileWidth, TileMap.current.tileHeight);
                                         int movedY = player.y - y;
-                                        new StringBuffer().append("detay=").append(movedY).toString();
                                         // Falling less than the full step means ground was found.
                                         // Landing resumes walking if horizontal motion is still
                                         // on, otherwise the player stands.
@@ -1509,9 +1501,6 @@ public final class MainGame extends BaseCanvas {
                         }
                         for (int i = 0; i < enemies.size; i++) {
                             ((Boss) enemies.get(i)).isArrived();
-                        }
-                        for (int i = 0; i < sprites.size; i++) {
-                            sprites.get(i);
                         }
                         // Pick up drops touched by the player
                         for (int i = 0; i < sprites.size; i++) {

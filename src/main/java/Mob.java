@@ -180,25 +180,20 @@ public abstract class Mob extends MovingSprite {
         // For a roll of 0 to 99: below 70 a Bullet, 70 to 89 a SolidTile, 90 to 94 a HeavyUnit, 95
         // to 99 a LightUnit.
         int capsule_r = Utils.randomBelow(100);
-        SpriteList manager;
 
         //掉落东西的逻辑
         if(capsule_r < 70) {
-            manager = MainGame.sprites;
             spawn = new Bullet(Utils.randomRange(30,50), x, y);
         }else if(capsule_r < 90) {
-            manager = MainGame.sprites;
             spawn = new SolidTile(x, y);
         }else if(capsule_r < 95) {
-            manager = MainGame.sprites;
             spawn = new HeavyUnit(x, y);
         }else if(capsule_r < 100) {
-            manager = MainGame.sprites;
             spawn = new LightUnit(x, y);
         }else {
             return;
         }
-        manager.add(spawn);
+        MainGame.sprites.add(spawn);
     }
 
     public final boolean engagePlayer() { //敌人接近打人
@@ -233,9 +228,6 @@ public abstract class Mob extends MovingSprite {
             return false;
         }
         health -= hurt_damage;
-        if(health < 0) {
-            hurt_damage = amount - defense;
-        }
         MainGame.drawNumber(hurt_damage, x, y - getHeight());
 
         // Death needs health below 0. For example 4 health hit for 4 leaves 0 and survives.
