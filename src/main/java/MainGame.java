@@ -1573,7 +1573,7 @@ public final class MainGame extends BaseCanvas {
                         // screen is covered even when it is not a multiple of the image size.
                         for (int x = 0; x < 176 / imgW + 1; x++)
                             for (int y = 0; y < 208 / imgH + 1; y++)
-                                g.drawImage(images.get("shopbackground.png"), 0 + x * imgW, 0 + y * imgH, 0);
+                                g.drawImage(images.get("shopbackground.png"), x * imgW, y * imgH, 0);
                         dialogAnim.setSequence(1);
                         dialogAnim.setOrigin(0, 0);
                         dialogAnim.paint(g);
@@ -1684,7 +1684,7 @@ public final class MainGame extends BaseCanvas {
                                 60, 65, 0);
                         g.setColor(0xff00ff);
                         g.fillRect(57 + shopIndex % 3 * 22, 85 + shopIndex / 3 * 21, 18, 18);
-                        for (int i = 0; i < 6; i++) {
+                        for (int i = 0; i < Player2.slots.length; i++) {
                             if (Player2.slots[i] > 0) {
                                 drawItemIcon(g, Player2.slots[i], 58 + i % 3 * 22, 85 + i / 3 * 21);
                             }
@@ -1742,10 +1742,9 @@ public final class MainGame extends BaseCanvas {
                             shopItems[i].paint(g);
                         }
                         g.setColor(0xffffff);
-                        // Anchor 36 is Graphics.BOTTOM | Graphics.LEFT and 40 is BOTTOM | RIGHT,
-                        // placing the soft-key labels in the bottom corners.
-                        g.drawString("购买", 5, 203, 36);
-                        g.drawString("返回", 171, 203, 40);
+                        // The soft-key labels sit in the bottom corners.
+                        g.drawString("购买", 5, 203, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawString("返回", 171, 203, Graphics.BOTTOM | Graphics.RIGHT);
                         if (lastKey == 10 || lastKey == 2) {
                             if (shopIndex0 > 0) {
                                 shopIndex0 -= 1;
@@ -1788,8 +1787,8 @@ public final class MainGame extends BaseCanvas {
                         super.clearScreen(0);
                         shopTipPanel.paint(g);
                         g.setColor(0xffffff);
-                        g.drawString("发送", 5, 203, 36);
-                        g.drawString("返回", 171, 203, 40);
+                        g.drawString("发送", 5, 203, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawString("返回", 171, 203, Graphics.BOTTOM | Graphics.RIGHT);
                         if (lastKey == 15) {
                             // Confirming resets and submits the order, then waits in step 2.
                             resetOrder();
@@ -1818,7 +1817,7 @@ public final class MainGame extends BaseCanvas {
                         super.clearScreen(0);
                         g.setColor(0xffffff);
                         GraphicsState.drawStringCentered(g, "发送成功", 88, 104);
-                        g.drawString("确定", 5, 203, 36);
+                        g.drawString("确定", 5, 203, Graphics.BOTTOM | Graphics.LEFT);
                         if (lastKey == 15) {
                             stateCode = 0x320;
                             // Selections 1, 2 and 3 grant items 4, 10 and 14.
@@ -1840,8 +1839,8 @@ public final class MainGame extends BaseCanvas {
                         super.clearScreen(0);
                         g.setColor(0xffffff);
                         GraphicsState.drawStringCentered(g, "发送失败", 88, 104);
-                        g.drawString("重新发送", 5, 203, 36);
-                        g.drawString("返回", 171, 203, 40);
+                        g.drawString("重新发送", 5, 203, Graphics.BOTTOM | Graphics.LEFT);
+                        g.drawString("返回", 171, 203, Graphics.BOTTOM | Graphics.RIGHT);
                         if (lastKey == 15) {
                             // Retry goes back to the waiting step with a fresh submit. Key 16
                             // breaks out to return to play.

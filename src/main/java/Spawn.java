@@ -27,7 +27,7 @@ public class Spawn{
         this.level = level;
         this.power = power;
         // The stored offset is the given value minus 16, so 100 becomes 84.
-        this.offsetY = offsetY-(13+3);
+        this.offsetY = offsetY - 16;
     }
 
     public int getLevel() { return level; }
