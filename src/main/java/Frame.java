@@ -6,9 +6,9 @@ public final class Frame
 	public int speaker;
 	public String text;
 
-	public Frame(int value1, String name1)
+	public Frame(int speaker, String text)
 	{
-		this.speaker = value1;
-		this.text = name1;
+		this.speaker = speaker;
+		this.text = text;
 	}
 }

@@ -607,16 +607,16 @@ public final class MainGame extends BaseCanvas {
     }
 
     /**
-     * Upward counterpart of the wall scans. Here dx is the negative vertical step. Rows are
+     * Upward counterpart of the wall scans. Here dy is the negative vertical step. Rows are
      * scanned from the head's current row up to the target row. The first tile with flag bit 4
      * stops the move, and the returned foot y puts the head on that tile's bottom edge: row*tileH
      * + tileH + h.
      */
-    private static int findCeiling(int x, int y, int halfW, int h, int dx, int tileW, int tileH) {
+    private static int findCeiling(int x, int y, int halfW, int h, int dy, int tileW, int tileH) {
         int leftTile = tileIndex(x - halfW / 2, tileW);
         int rightTile = tileIndexCeil(x + halfW / 2, tileW);
         int bottomTile = tileIndexCeil(y - h, tileH);
-        int topTile = tileIndexCeil(y - h + dx, tileH);
+        int topTile = tileIndexCeil(y - h + dy, tileH);
         for (int col = leftTile; col <= rightTile; col++) {
             for (int row = bottomTile; row >= topTile; row--) {
                 if ((TileMap.current.tileFlags(row, col) & 4) != 0) {
@@ -624,7 +624,7 @@ public final class MainGame extends BaseCanvas {
                 }
             }
         }
-        return y + dx;
+        return y + dy;
     }
 
     /**

@@ -14,10 +14,10 @@ public final class RecordStorage
 	private byte[] data;
 	private String storeName = null;
 
-	public RecordStorage(String storeName1)
+	public RecordStorage(String storeName)
 	{
 		
-		this.storeName = storeName1;
+		this.storeName = storeName;
 	}
 
 	/**

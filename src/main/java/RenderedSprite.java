@@ -9,9 +9,9 @@ public abstract class RenderedSprite extends Rect
 	/**
 	 * Starts at position 0,0 with the given size.
 	 */
-	public RenderedSprite(int width1, int height1)
+	public RenderedSprite(int width, int height)
 	{
-		super(0, 0, width1, height1);
+		super(0, 0, width, height);
 	}
 
 	/**

@@ -4,7 +4,7 @@ public final class Walker extends Mob {
 		this("xiaobing_tile.png");
 	}
 	
-	public Walker(String aImg) {
+	public Walker(String imgName) {
 		super();
 		health = 3;
 		originX = 3;
@@ -13,7 +13,7 @@ public final class Walker extends Mob {
 			Animator animator = new Animator("/tianbing.script");
 			// The image fills slot 0 of the script's image table, replacing any image decoded
 			// there.
-			animator.addImage(MainGame.images.get(aImg));
+			animator.addImage(MainGame.images.get(imgName));
 			sprite = new SpritePlayer(animator);
 			sprite.setAnimation(animFaceRight);
 		}
