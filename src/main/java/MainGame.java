@@ -77,8 +77,8 @@ public final class MainGame extends BaseCanvas {
     }
 
     /**
-     * Returns true only when the death animation (anim 18 or 19) is playing and Player2.isDead()
-     * reports true. Otherwise it draws the HUD and returns false.
+     * Returns true only when the death animation (anim 18 or 19) is playing and
+     * Player2.isAnimationDone() reports true. Otherwise it draws the HUD and returns false.
      */
     private boolean drawHud(Graphics g) {
         player.paint(g);
@@ -92,7 +92,7 @@ public final class MainGame extends BaseCanvas {
         }
 
         if (player.anim == 19 || player.anim == 18) {
-            return Player2.isDead();
+            return Player2.isAnimationDone();
         }
 
         // Draw heart icons for health
@@ -165,7 +165,7 @@ public final class MainGame extends BaseCanvas {
             if (obstacles.get(i) == null) continue;
             Mob m = (Mob) obstacles.get(i);
             m.paint(g);
-            if (m.isAnimating() && (m.getAnimation() == m.animDieLeft || m.getAnimation() == m.animDieRight)) {
+            if (m.isAnimationDone() && (m.getAnimation() == m.animDieLeft || m.getAnimation() == m.animDieRight)) {
                 obstacles.removeAt(i);
                 i--;
             }
@@ -734,7 +734,7 @@ public final class MainGame extends BaseCanvas {
         for (int i = 0; i < enemies.size; i++) {
             Boss boss = (Boss) enemies.get(i);
             boss.paint(g);
-            if (boss.isAnimating() && (boss.getAnimation() == boss.animDieLeft || boss.getAnimation() == boss.animDieRight)) {
+            if (boss.isAnimationDone() && (boss.getAnimation() == boss.animDieLeft || boss.getAnimation() == boss.animDieRight)) {
                 enemies.removeAt(i);
                 i--;
                 if (enemies.size == 0) return true;
@@ -1323,11 +1323,11 @@ public final class MainGame extends BaseCanvas {
                                     } else {
                                         player.comboQueued = true;
                                     }
-                                    // When Player2.isDead() is true, a queued combo starts its
-                                    // next animation: 9/10 leads to 12/14, and 12/14 leads to
+                                    // When Player2.isAnimationDone() is true, a queued combo starts
+                                    // its next animation: 9/10 leads to 12/14, and 12/14 leads to
                                     // 13/15. Anims 16 and 17 drop the player into a fall.
                                     // Otherwise the action state returns to 0.
-                                    if (Player2.isDead()) {
+                                    if (Player2.isAnimationDone()) {
                                         if (player.anim != 9 && player.anim != 10 || !player.comboQueued) {
                                             if (player.anim != 12 && player.anim != 14 || !player.secondComboQueued) {
                                                 if (player.anim != 17 && player.anim != 16) {

@@ -44,11 +44,11 @@ public abstract class Mob extends MovingSprite {
     }
     
     public final int getAnimation() {
-        return sprite.getFrame();
+        return sprite.getAnimation();
     }
     
-    public final boolean isAnimationDone() {
-        return sprite.isDone();
+    public final boolean advanceAnimation() {
+        return sprite.advance();
     }
     
     public final boolean isArrived() {
@@ -57,11 +57,11 @@ public abstract class Mob extends MovingSprite {
         // death animations keep advancing, and death is never reported here.
         if(!(this instanceof Boss) && Player2.instance.isRaged()) {
             if(getAnimation() == animHurtLeft || getAnimation() == animHurtRight || getAnimation() == animDieLeft || getAnimation() == animDieRight) {
-                isAnimationDone();
+                advanceAnimation();
             }
             return false;   //人物在激狂状态下分情况
         }else {
-            currentAnim = sprite.getFrame();
+            currentAnim = sprite.getAnimation();
             if(currentAnim == animWindupLeft) {
                 // In windup, wait more than 30 calls unless the player comes in range, then walk
                 // to the other end of the patrol.
@@ -70,7 +70,7 @@ public abstract class Mob extends MovingSprite {
                     setTarget(targetX == homeX?patrolX:homeX, homeY);
                     sprite.setAnimation(targetX == homeX?animFaceLeft:animFaceRight);
                 }else {
-                    isAnimationDone();
+                    advanceAnimation();
 
                 }
             }else
@@ -79,91 +79,91 @@ public abstract class Mob extends MovingSprite {
                     setTarget(targetX == homeX?patrolX:homeX, homeY);
                     sprite.setAnimation(targetX == homeX?animFaceLeft:animFaceRight);
                 }else {
-                    isAnimationDone();
+                    advanceAnimation();
                 }
             }else
                 if(currentAnim == animFaceLeft) {
                 
                 if(!engagePlayer()) {
                     // On reaching the patrol point, switch to windup and restart the wait counter.
-                    if(sprite.isDone() && super.isArrived()) {
+                    if(sprite.advance() && super.isArrived()) {
 
                         sprite.setAnimation(animWindupLeft);
                         actionTimer = 0;
                     }
                 }else {
-                    isAnimationDone();
+                    advanceAnimation();
                 }
             }else
                 if(currentAnim == animFaceRight) {
                 if(!engagePlayer()) {
-                    if(sprite.isDone() && super.isArrived()) {
+                    if(sprite.advance() && super.isArrived()) {
                         sprite.setAnimation(animWindupRight);
                         actionTimer = 0;
                     }
                 }else {
-                    isAnimationDone();
+                    advanceAnimation();
                 }
             }else {
                     /******出击*****/
                 if(currentAnim == animAttackLeft) {
-                    if(isAnimating() && !engagePlayer()) {
+                    if(isAnimationDone() && !engagePlayer()) {
                         setTarget(targetX == homeX?patrolX:homeX, homeY);
                         // After the attack ends with the player out of range, resume patrol. Here
                         // heading to homeX faces right.
                         sprite.setAnimation(targetX == homeX?animFaceRight:animFaceLeft);
                     }else {
-                        isAnimationDone();
+                        advanceAnimation();
 
                     }
                     /*******<关键点>判断人物是否挨打<关键点>*******/
-                    if(sprite.getWidth() == 4 && Utils.rectsOverlap(x + (sprite.getFrame() == animAttackRight?-width / 2:-width / 2 - 32), y - getHeight(), 64, getHeight(), Player2.instance.x - Player2.instance.width / 2, Player2.instance.y - Player2.instance.getHeight(), Player2.countWeapons(), Player2.instance.getHeight())) {
+                    if(sprite.getFrame() == 4 && Utils.rectsOverlap(x + (sprite.getAnimation() == animAttackRight?-width / 2:-width / 2 - 32), y - getHeight(), 64, getHeight(), Player2.instance.x - Player2.instance.width / 2, Player2.instance.y - Player2.instance.getHeight(), Player2.countWeapons(), Player2.instance.getHeight())) {
                         Player2.instance.takeDamage(attackId);
                     }
                 }else
                     if(currentAnim == animAttackRight) {
-                    if(isAnimating() && !engagePlayer()) {
+                    if(isAnimationDone() && !engagePlayer()) {
                         setTarget(targetX == homeX?patrolX:homeX, homeY);
                         sprite.setAnimation(targetX == homeX?animFaceRight:animFaceLeft);
                     }else {
-                        isAnimationDone();
+                        advanceAnimation();
                     }
-                    if(sprite.getWidth() == 4 && Utils.rectsOverlap(x + (sprite.getFrame() == animAttackRight?-width / 2:-width / 2 - 32), y - getHeight(), 64, getHeight(), Player2.instance.x - Player2.instance.width / 2, Player2.instance.y - Player2.instance.getHeight(), Player2.countWeapons(), Player2.instance.getHeight())) {
+                    if(sprite.getFrame() == 4 && Utils.rectsOverlap(x + (sprite.getAnimation() == animAttackRight?-width / 2:-width / 2 - 32), y - getHeight(), 64, getHeight(), Player2.instance.x - Player2.instance.width / 2, Player2.instance.y - Player2.instance.getHeight(), Player2.countWeapons(), Player2.instance.getHeight())) {
                         Player2.instance.takeDamage(attackId);
                     }
                 }else
                     /******受伤*****/
                     if(currentAnim == animHurtLeft) {
-                    if(isAnimating() && !engagePlayer()) {
+                    if(isAnimationDone() && !engagePlayer()) {
                         setTarget(targetX == homeX?patrolX:homeX, homeY);
                         sprite.setAnimation(targetX == homeX?animFaceRight:animFaceLeft);
                     }else {
-                        isAnimationDone();
+                        advanceAnimation();
                     }
                     
                 }else
                     if(currentAnim == animHurtRight) {
-                    if(isAnimating() && !engagePlayer()) {
+                    if(isAnimationDone() && !engagePlayer()) {
                         setTarget(targetX == homeX?patrolX:homeX, homeY);
                         sprite.setAnimation(targetX == homeX?animFaceRight:animFaceLeft);
                     }else {
-                        isAnimationDone();
+                        advanceAnimation();
                     }
                 }else
                     /******死亡*****/
                     if(currentAnim == animDieLeft) {
                     // Reports true only after the death animation has finished.
-                    if(isAnimating()) {
+                    if(isAnimationDone()) {
                         return true;
                     }else {
-                        isAnimationDone();
+                        advanceAnimation();
                     }
                 }else
                     if(currentAnim == animDieRight) {
-                    if(isAnimating()) {
+                    if(isAnimationDone()) {
                         return true;
                     }else {
-                        isAnimationDone();
+                        advanceAnimation();
                     }
                 }
             }
@@ -171,8 +171,8 @@ public abstract class Mob extends MovingSprite {
         return false;
     }
     
-    public final boolean isAnimating() {
-        return sprite.isAnimating();
+    public final boolean isAnimationDone() {
+        return sprite.isAnimationDone();
     }
     
     public final void spawnDrop() {
@@ -205,9 +205,9 @@ public abstract class Mob extends MovingSprite {
         // already playing, so it is not reapplied every call.
         if(Math.abs(x - Player2.instance.x) <= 32 && Math.abs(y - Player2.instance.y) <= 16) {
             //朝向人物一侧攻击
-            if(x < Player2.instance.x && sprite.getFrame() != animAttackRight) {
+            if(x < Player2.instance.x && sprite.getAnimation() != animAttackRight) {
                 sprite.setAnimation(animAttackRight);
-            }else if(x >= Player2.instance.x && sprite.getFrame() != animAttackLeft) {
+            }else if(x >= Player2.instance.x && sprite.getAnimation() != animAttackLeft) {
                 sprite.setAnimation(animAttackLeft);
             }
             return true;
@@ -221,7 +221,7 @@ public abstract class Mob extends MovingSprite {
         int hurt_damage;
         // A dying enemy ignores further hits. Damage is reduced by defense, and a hit that does
         // not exceed defense does nothing.
-        if(sprite.getFrame() == animDieLeft || sprite.getFrame() == animDieRight) {
+        if(sprite.getAnimation() == animDieLeft || sprite.getAnimation() == animDieRight) {
              return false;
         }
         if((hurt_damage = amount - defense) <= 0) {
@@ -234,20 +234,20 @@ public abstract class Mob extends MovingSprite {
         if(health < 0) {
             spawnDrop();
             // Death plays on the side of the current animation.
-            if(sprite.getFrame() == animWindupLeft || sprite.getFrame() == animFaceLeft || sprite.getFrame() == animAttackLeft || sprite.getFrame() == animHurtLeft) {
+            if(sprite.getAnimation() == animWindupLeft || sprite.getAnimation() == animFaceLeft || sprite.getAnimation() == animAttackLeft || sprite.getAnimation() == animHurtLeft) {
                 sprite.setAnimation(animDieLeft);
             }
-            if(sprite.getFrame() == animWindupRight || sprite.getFrame() == animFaceRight || sprite.getFrame() == animAttackRight || sprite.getFrame() == animHurtRight) {
+            if(sprite.getAnimation() == animWindupRight || sprite.getAnimation() == animFaceRight || sprite.getAnimation() == animAttackRight || sprite.getAnimation() == animHurtRight) {
                 sprite.setAnimation(animDieRight);
             }
             return true;
         }else {
             // An enemy already in a hurt animation keeps it; only windup, walk and attack switch
             // to hurt.
-            if(sprite.getFrame() == animWindupLeft || sprite.getFrame() == animFaceLeft || sprite.getFrame() == animAttackLeft) {
+            if(sprite.getAnimation() == animWindupLeft || sprite.getAnimation() == animFaceLeft || sprite.getAnimation() == animAttackLeft) {
                 sprite.setAnimation(animHurtLeft);
             }
-            if(sprite.getFrame() == animWindupRight || sprite.getFrame() == animFaceRight || sprite.getFrame() == animAttackRight) {
+            if(sprite.getAnimation() == animWindupRight || sprite.getAnimation() == animFaceRight || sprite.getAnimation() == animAttackRight) {
                 sprite.setAnimation(animHurtRight);
             }
             return false;

@@ -122,7 +122,7 @@ public final class Player2 extends MovingSprite {
         return script.currentFrame;
     }
 
-    public static boolean isDead() {
+    public static boolean isAnimationDone() {
         return script.isAtSequenceEnd();
     }
 

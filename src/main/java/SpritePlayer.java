@@ -12,16 +12,16 @@ public final class SpritePlayer {
         this.script = script;
     }
 
-    public final boolean isDone() {
+    public final boolean advance() {
         return script.advance();
     }
 
-    public final int getFrame() {
+    public final int getAnimation() {
         // Returns the sequence index, not the frame, so callers compare it with animation ids.
         return script.currentSequence;
     }
 
-    public final boolean isAnimating() {
+    public final boolean isAnimationDone() {
         return script.isAtSequenceEnd();
     }
 
@@ -55,7 +55,7 @@ public final class SpritePlayer {
     /**
      * Enemy compares this frame number with 4 to time its hit.
      */
-    public final int getWidth() {//直接返回了帧数据
+    public final int getFrame() {//直接返回了帧数据
         return script.currentFrame;
     }
 }
