@@ -10,8 +10,8 @@ extends Mob
      */
     public Bouncer(String imgName) {
         super.health = 4;
-        originX = 4;
-        super.attackId = 1;
+        maxHealth = 4;
+        super.damage = 1;
         try {
             Animator script = new Animator("/JuLingShen.script");
             script.addImage(MainGame.images.get(imgName));

@@ -2,10 +2,10 @@ public final class Crawler extends Mob
 {
 	public Crawler()
 	{
-		// health and originX start equal (6). Any loading failure below is ignored.
+		// health and maxHealth start equal (6). Any loading failure below is ignored.
 		health = 6;
-		originX = 6;
-		attackId = 2;
+		maxHealth = 6;
+		damage = 2;
 		try
 		{
 			Animator animator = new Animator("/Jingang.script");

@@ -1,9 +1,9 @@
 public final class ErlangshenScene extends Boss {
    
     public ErlangshenScene() {
-        originX = 17;
+        maxHealth = 17;
         health = 17;
-        attackId = 2;
+        damage = 2;
         // If the script or the image fails to load, sprite is not assigned and the constructor
         // still returns normally.
         try {

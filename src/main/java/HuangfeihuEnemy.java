@@ -2,10 +2,10 @@ public final class HuangfeihuEnemy extends Boss
 {
 	public HuangfeihuEnemy()
 	{
-		// health and originX start equal (12). Any loading failure below is ignored.
+		// health and maxHealth start equal (12). Any loading failure below is ignored.
 		health = 12;
-		originX = 12;
-		attackId = 2;
+		maxHealth = 12;
+		damage = 2;
 		try
 		{
 			Animator animator = new Animator("/huangfeihu.script");

@@ -305,7 +305,7 @@ public final class MainGame extends BaseCanvas {
             Bouncer bn;
             Crawler cr;
 
-            (wk = new Walker("xiaobing2_tile.png")).setSpeed(2);
+            (wk = new Walker("xiaobing2_tile.png")).addHealth(2);
             wk.setRange(3, 6, 9, 6);
             obstacles.append(wk);
 
@@ -318,7 +318,7 @@ public final class MainGame extends BaseCanvas {
             (cr = new Crawler()).setRange(36, 5, 43, 5);
             obstacles.append(cr);
 
-            (wk = new Walker("xiaobing2_tile.png")).setSpeed(2);
+            (wk = new Walker("xiaobing2_tile.png")).addHealth(2);
             wk.setRange(39, 8, 45, 8);
             obstacles.append(wk);
 
@@ -331,7 +331,7 @@ public final class MainGame extends BaseCanvas {
             (cr = new Crawler()).setRange(80, 8, 88, 8);
             obstacles.append(cr);
 
-            (wk = new Walker("xiaobing2_tile.png")).setSpeed(2);
+            (wk = new Walker("xiaobing2_tile.png")).addHealth(2);
             wk.setRange(92, 8, 100, 8);
             obstacles.append(wk);
 
@@ -352,28 +352,28 @@ public final class MainGame extends BaseCanvas {
             Bouncer bn;
             Crawler cr;
 
-            (bn = new Bouncer("julingshen2_tile.png")).setSpeed(2);
+            (bn = new Bouncer("julingshen2_tile.png")).addHealth(2);
             bn.setRange(9, 9, 12, 9);
             obstacles.append(bn);
 
             (cr = new Crawler()).setRange(16, 9, 22, 9);
             obstacles.append(cr);
 
-            (bn = new Bouncer("julingshen2_tile.png")).setSpeed(2);
+            (bn = new Bouncer("julingshen2_tile.png")).addHealth(2);
             bn.setRange(80, 6, 83, 6);
             obstacles.append(bn);
 
             (cr = new Crawler()).setRange(90, 6, 94, 6);
             obstacles.append(cr);
 
-            (wk = new Walker("xiaobing2_tile.png")).setSpeed(2);
+            (wk = new Walker("xiaobing2_tile.png")).addHealth(2);
             wk.setRange(90, 8, 102, 8);
             obstacles.append(wk);
 
             (cr = new Crawler()).setRange(106, 8, 111, 8);
             obstacles.append(cr);
 
-            (wk = new Walker("xiaobing2_tile.png")).setSpeed(2);
+            (wk = new Walker("xiaobing2_tile.png")).addHealth(2);
             wk.setRange(111, 6, 116, 6);
             obstacles.append(wk);
 
@@ -1096,10 +1096,10 @@ public final class MainGame extends BaseCanvas {
                                         break;
                                     }
                                     // In stage 2, subStage 3 advances without any dialogue once
-                                    // the boss's life falls below its lifeThreshold.
+                                    // the boss's life falls below its maxHealth.
                                     if (subStage == 3) {
                                         Mob boss;
-                                        if ((boss = (Boss) enemies.get(0)).health < boss.originX) {
+                                        if ((boss = (Boss) enemies.get(0)).health < boss.maxHealth) {
                                             subStage++;
                                         }
                                         break;
@@ -1497,10 +1497,10 @@ public final class MainGame extends BaseCanvas {
                         player.syncPosition();
                         player.isArrived();
                         for (int i = 0; i < obstacles.size; i++) {
-                            ((Mob) obstacles.get(i)).isArrived();
+                            ((Mob) obstacles.get(i)).update();
                         }
                         for (int i = 0; i < enemies.size; i++) {
-                            ((Boss) enemies.get(i)).isArrived();
+                            ((Boss) enemies.get(i)).update();
                         }
                         // Pick up drops touched by the player
                         for (int i = 0; i < sprites.size; i++) {

@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Graphics;
 ///漫游中的敌人
 public abstract class Mob extends MovingSprite {
     
-    public int originX;
+    public int maxHealth;
     public int health; //血,可用血
-    public int attackId; //伤害
+    public int damage; //伤害
     public int defense; //防御
     public int homeX;   //出生点x
     public int homeY;   //出生点y
@@ -36,10 +36,10 @@ public abstract class Mob extends MovingSprite {
     }
     
     /**
-     * The same offset is added to both originX and health.
+     * The same offset is added to both maxHealth and health.
      */
-    public final void setSpeed(int offset) {
-        originX += offset;
+    public final void addHealth(int offset) {
+        maxHealth += offset;
         health += offset;
     }
     
@@ -51,7 +51,7 @@ public abstract class Mob extends MovingSprite {
         return sprite.advance();
     }
     
-    public final boolean isArrived() {
+    public final boolean update() {
         int currentAnim;
         // While the hero is raged, every enemy except a BaseScreen stands still. Only hurt and
         // death animations keep advancing, and death is never reported here.
@@ -118,7 +118,7 @@ public abstract class Mob extends MovingSprite {
                     }
                     /*******<关键点>判断人物是否挨打<关键点>*******/
                     if(sprite.getFrame() == 4 && Utils.rectsOverlap(x + (sprite.getAnimation() == animAttackRight?-width / 2:-width / 2 - 32), y - getHeight(), 64, getHeight(), Player2.instance.x - Player2.instance.width / 2, Player2.instance.y - Player2.instance.getHeight(), Player2.countWeapons(), Player2.instance.getHeight())) {
-                        Player2.instance.takeDamage(attackId);
+                        Player2.instance.takeDamage(damage);
                     }
                 }else
                     if(currentAnim == animAttackRight) {
@@ -129,7 +129,7 @@ public abstract class Mob extends MovingSprite {
                         advanceAnimation();
                     }
                     if(sprite.getFrame() == 4 && Utils.rectsOverlap(x + (sprite.getAnimation() == animAttackRight?-width / 2:-width / 2 - 32), y - getHeight(), 64, getHeight(), Player2.instance.x - Player2.instance.width / 2, Player2.instance.y - Player2.instance.getHeight(), Player2.countWeapons(), Player2.instance.getHeight())) {
-                        Player2.instance.takeDamage(attackId);
+                        Player2.instance.takeDamage(damage);
                     }
                 }else
                     /******受伤*****/

@@ -2,10 +2,10 @@ public final class TianwangEnemy extends Boss
 {
 	public TianwangEnemy()
 	{
-		// health and originX start equal (14). Any loading failure below is ignored.
+		// health and maxHealth start equal (14). Any loading failure below is ignored.
 		health = 14;
-		originX = 14;
-		attackId = 2;
+		maxHealth = 14;
+		damage = 2;
 		try
 		{
 			Animator animator = new Animator("/tianwang.script");

@@ -7,8 +7,8 @@ public final class Walker extends Mob {
 	public Walker(String imgName) {
 		super();
 		health = 3;
-		originX = 3;
-		attackId = 1;
+		maxHealth = 3;
+		damage = 1;
 		try {
 			Animator animator = new Animator("/tianbing.script");
 			// The image fills slot 0 of the script's image table, replacing any image decoded

@@ -227,12 +227,12 @@ public class RulesTest {
         Walker walker = new Walker();
         walker.setPath(100, 160, 150, 160);
         for (int i = 0; i < 10 && walker.getAnimation() == walker.animFaceRight; i++) {
-            walker.isArrived();
+            walker.update();
         }
         assertEquals(150, walker.x);
         assertEquals(walker.animWindupRight, walker.getAnimation());
         for (int i = 0; i < 40 && walker.getAnimation() == walker.animWindupRight; i++) {
-            walker.isArrived();
+            walker.update();
         }
         assertEquals(walker.animFaceLeft, walker.getAnimation());
         assertEquals(100, walker.targetX);
