@@ -1137,7 +1137,7 @@ public final class MainGame extends BaseCanvas {
                         // with no mob within 48 by 16 pixels. When a shop is found, npcId keeps
                         // its id for the shop screens.
                         if ((lastKey == 14 || lastKey == 5) && Player2.moveState == 0 && !isNearEnemy()) {
-                            if ((npcId = player.getSurfaceKind()) != -1) {
+                            if ((npcId = player.findShop()) != -1) {
                                 nextState = 0x330;
                                 break;
                             }
@@ -1302,7 +1302,7 @@ public final class MainGame extends BaseCanvas {
                                         player.setAnim(player.facing == 2 ? 8 : 7, false);
                                         break;
                                     }
-                                    player.setMoveState();
+                                    player.startAttack();
                                     player.setAnim(player.facing == 2 ? 9 : 10, false);
                                     break;
                                 case 1:
@@ -1439,13 +1439,13 @@ public final class MainGame extends BaseCanvas {
                                         }
                                         // Upward steps are negative, so the speed taken from
                                         // Physics.ySpeeds is negated for findCeiling.
-                                        int dy = -Physics.ySpeeds[Player2.index];
+                                        int dy = -Physics.ySpeeds[Player2.jumpIndex];
                                         player.y = findCeiling(player.x, y, player.width, player.height, dy,
                                                 TileMap.current.tileWidth, TileMap.current.tileHeight);
                                         int movedY = player.y - y;
                                         // Rising less than the full jump step means the head met a
                                         // ceiling, so the jump turns into a fall from here.
-                                        if (movedY > -Physics.ySpeeds[Player2.index]) {
+                                        if (movedY > -Physics.ySpeeds[Player2.jumpIndex]) {
                                             Player2.moveState = 3;
                                         }
                                         break;
@@ -1468,15 +1468,15 @@ public final class MainGame extends BaseCanvas {
                                                 Player2.moving = false;
                                             }
                                         }
-                                        int dy = Physics.ySpeeds[Player2.index];
+                                        int dy = Physics.ySpeeds[Player2.jumpIndex];
                                         player.y = findGround(player.x, y, player.width, dy,
                                                 TileMap.current.tileWidth, TileMap.current.tileHeight);
                                         int movedY = player.y - y;
                                         // Falling less than the full step means ground was found.
                                         // Landing resumes walking if horizontal motion is still
                                         // on, otherwise the player stands.
-                                        if (movedY < Physics.ySpeeds[Player2.index]) {
-                                            Player2.stunned = false;
+                                        if (movedY < Physics.ySpeeds[Player2.jumpIndex]) {
+                                            Player2.inAir = false;
                                             if (Player2.moving) {
                                                 Player2.moveState = 1;
                                                 player.setAnim(player.facing == 2 ? 0 : 11, true);

@@ -13,10 +13,10 @@ public final class Player2 extends MovingSprite {
     public static int state = 0;
 
     public static boolean moving = false;
-    public static boolean stunned = false;
+    public static boolean inAir = false;
 
     public static int speedIndex;
-    public static int index;
+    public static int jumpIndex;
 
     public static int health = 15;
     public static int maxHealth = 15;
@@ -245,15 +245,15 @@ public final class Player2 extends MovingSprite {
     }
 
     public static void startJump() {
-        stunned = true;
-        index = 0;
+        inAir = true;
+        jumpIndex = 0;
         moveState = 2;
     }
 
     public static void startFall() {
-        stunned = true;
+        inAir = true;
         // Backward runs start from the last row.
-        index = Physics.ySpeeds.length - 1;
+        jumpIndex = Physics.ySpeeds.length - 1;
         moveState = 3;
     }
 
@@ -273,7 +273,7 @@ public final class Player2 extends MovingSprite {
         moveState = 1;
     }
 
-    public final int getSurfaceKind() {
+    public final int findShop() {
         // Tiles 35, 36 and 37 map to kinds 0, 1 and 2; anything else gives -1. The column here
         // uses x/16, unlike isOnSpecialTile.
         int tile = TileMap.current.tileAt(y / 16 - 1, x / 16);
@@ -289,7 +289,7 @@ public final class Player2 extends MovingSprite {
         }
     }
 
-    public final void setMoveState() {
+    public final void startAttack() {
         // Mode 3 is never left by either setter.
         if (state != 1 && state != 3) {
             state = 1;
@@ -318,21 +318,21 @@ public final class Player2 extends MovingSprite {
             return;
         }
         moving = false;
-        if (moveState == 1 || !stunned) {
+        if (moveState == 1 || !inAir) {
             moveState = 0;
         }
     }
 
     public static void prevIndex() {
-        if (index > 0) {
-            index--;
+        if (jumpIndex > 0) {
+            jumpIndex--;
         }
     }
 
     public static void nextIndex() {
         // Moving past the last row switches to state 3 instead of advancing.
-        if (index < Physics.ySpeeds.length - 1) {
-            index++;
+        if (jumpIndex < Physics.ySpeeds.length - 1) {
+            jumpIndex++;
         } else {
             moveState = 3;
         }
