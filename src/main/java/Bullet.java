@@ -11,7 +11,7 @@ public final class Bullet extends Spawn{
         value = val;
     }
     
-    public final int getLevel() {
+    public final int getType() {
         return 15;
     }
 }

@@ -1,7 +1,7 @@
 public final class LightUnit extends Spawn {
 
-    public LightUnit(int power, int baseHeight) {
-        // Level 8. Spawn stores the offset as baseHeight minus 16.
-        super(8, power, baseHeight);
+    public LightUnit(int x, int y) {
+        // Level 8. Spawn stores the offset as y minus 16.
+        super(8, x, y);
     }
 }

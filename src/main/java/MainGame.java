@@ -704,7 +704,7 @@ public final class MainGame extends BaseCanvas {
      * Holding a shield cuts prices by 20% with integer division: 50 becomes 40, and 7 becomes 5.
      */
     private int priceOf(int itemType) {
-        int price = Spawn.scores[itemType];
+        int price = Spawn.prices[itemType];
         if (player.isShielded()) {
             price = price * 8 / 10;
         }
@@ -721,7 +721,7 @@ public final class MainGame extends BaseCanvas {
     private void drawSprites(Graphics g) {
         for (int i = 0; i < sprites.size; i++) {
             Spawn s = (Spawn) sprites.get(i);
-            drawItemIcon(g, s.getLevel(), s.power + tileMap.x, s.offsetY + tileMap.y);
+            drawItemIcon(g, s.getType(), s.x + tileMap.x, s.y + tileMap.y);
         }
     }
 
@@ -1505,17 +1505,17 @@ public final class MainGame extends BaseCanvas {
                         // Pick up drops touched by the player
                         for (int i = 0; i < sprites.size; i++) {
                             Spawn drop;
-                            int dropX = (drop = (Spawn) sprites.get(i)).power;
-                            int dropY = drop.offsetY;
+                            int dropX = (drop = (Spawn) sprites.get(i)).x;
+                            int dropY = drop.y;
                             if (Utils.rectsOverlap(dropX, dropY, 16, 16, player.x - player.width / 2, player.y - player.height,
                                     player.width, player.height)) {
-                                if (drop.getLevel() == 15) {
+                                if (drop.getType() == 15) {
                                     Player2.gold += ((Bullet) drop).value;
                                     if (Player2.gold > 999) {
                                         Player2.gold = 999;
                                     }
                                 } else {
-                                    player.activatePowerUp(drop.getLevel());
+                                    player.activatePowerUp(drop.getType());
                                 }
                                 sprites.remove(i);
                                 i--;
@@ -1596,7 +1596,7 @@ public final class MainGame extends BaseCanvas {
                             g.drawString(ItemNames.names[Player2.slots[shopIndex]][0], 6, 97, 0);
                             // The price shown for an owned item is 70% of its list price with
                             // integer division: 50 shows 35.
-                            g.drawString(Spawn.scores[Player2.slots[shopIndex]] * 7 / 10 + "", 117, 97, 0);
+                            g.drawString(Spawn.prices[Player2.slots[shopIndex]] * 7 / 10 + "", 117, 97, 0);
                             g.setColor(0xff00ff);
                             g.fillRect(2 + shopIndex % 3 * 22, 115 + shopIndex / 3 * 21, 18, 18);
                         }

@@ -548,8 +548,8 @@ public final class Player2 extends MovingSprite {
 
     public static void sellItem(int slot) {
         // Sells for 70% of the score, rounded down (50 gives 35), capped at 999. An empty slot
-        // looks up scores[0].
-        gold += Spawn.scores[slots[slot]] * 7 / 10;
+        // looks up prices[0].
+        gold += Spawn.prices[slots[slot]] * 7 / 10;
         if (gold > 999) {
             gold = 999;
         }
@@ -570,7 +570,7 @@ public final class Player2 extends MovingSprite {
     }
 
     /**
-     * The highest weapon type held (1 to 4) is fed to Spawn.randomType. Without a weapon the
+     * The highest weapon type held (1 to 4) is fed to Spawn.rollDamage. Without a weapon the
      * damage is 0.
      */
     private static int getBestWeaponDamage() {
@@ -580,6 +580,6 @@ public final class Player2 extends MovingSprite {
                 best = slots[idx];
             }
         }
-        return best > 0 ? Spawn.randomType(best) : 0;
+        return best > 0 ? Spawn.rollDamage(best) : 0;
     }
 }

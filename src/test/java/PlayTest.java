@@ -168,7 +168,7 @@ public class PlayTest {
         Player2.gold = 999;
         int first = game.shopStock[0];
         Phone.press(game, Phone.FIRE);
-        assertEquals(999 - Spawn.scores[first], Player2.gold);
+        assertEquals(999 - Spawn.prices[first], Player2.gold);
         assertEquals(first, Player2.slots[1]);
         assertEquals(0, game.shopStock[0]);
 
@@ -177,7 +177,7 @@ public class PlayTest {
         int second = game.shopStock[1];
         Phone.press(game, Phone.RIGHT);
         Phone.press(game, Phone.FIRE);
-        assertEquals(999 - Spawn.scores[second] * 8 / 10, Player2.gold);
+        assertEquals(999 - Spawn.prices[second] * 8 / 10, Player2.gold);
 
         Player2.gold = 0;
         Phone.press(game, Phone.DOWN);

@@ -240,14 +240,14 @@ public class RulesTest {
 
     @Test
     public void spawnRefusesLevelsAndTypesOutOfRange() {
-        assertEquals(3, Spawn.randomType(3));
+        assertEquals(3, Spawn.rollDamage(3));
         try {
             new Spawn(16, 0, 0);
             fail();
         } catch (IllegalArgumentException expected) {
         }
         try {
-            Spawn.randomType(5);
+            Spawn.rollDamage(5);
             fail();
         } catch (IllegalArgumentException expected) {
         }
