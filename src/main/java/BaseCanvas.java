@@ -43,7 +43,7 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
         keys.releaseKey(keyCode);
     }
 
-    public final void flush() {
+    public final void stop() {
         running = false;
     }
 

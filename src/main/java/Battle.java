@@ -10,7 +10,7 @@ public final class Battle {
     public TextScroller leftPanel;
     public TextScroller rightPanel;
     public int frameIndex = 0;
-    public int bossId = -1;
+    public int portraitIndex = -1;
     private int tick;
 
     public Battle(Frame[] frames) {
@@ -36,7 +36,7 @@ public final class Battle {
     /**
      * Speeds up scrolling on whichever panels exist.
      */
-    public final void updateAnimations() {
+    public final void speedUp() {
         if (leftPanel != null) {
         	leftPanel.speedUp();
         }
@@ -79,7 +79,7 @@ public final class Battle {
                 }
                 rightPanel.setText(frames[frameIndex].text);
                 // The portrait id persists until the next right-panel frame.
-                bossId = frames[frameIndex].speaker;
+                portraitIndex = frames[frameIndex].speaker;
             }
             frameIndex++;
         
@@ -97,7 +97,7 @@ public final class Battle {
         }
         if (rightPanel != null && rightPanel.lines != null) {
             // Ids 1 to 6 choose a portrait. Any other id shows the text with no portrait.
-            switch (bossId) {
+            switch (portraitIndex) {
             case 1: 
                 g.drawImage(MainGame.images.get("zhutou.png"), 132, 2,0);
                 break; 

@@ -7,7 +7,7 @@ public class GameMidlet extends MIDlet
 	private static Display display;
 	private static GameMidlet instance;
 	public static BaseCanvas gameLoop;
-	private boolean started = true;
+	private boolean firstStart = true;
 
 	public GameMidlet()
 	{
@@ -18,9 +18,9 @@ public class GameMidlet extends MIDlet
 	public void startApp()
 	{
 		// startApp can run again after a pause. The flag starts the loop thread only once.
-		if (this.started)
+		if (this.firstStart)
 		{
-			this.started = false;
+			this.firstStart = false;
 			// gameLoop must be assigned before the first startApp.
 			new Thread(gameLoop).start();
 		}

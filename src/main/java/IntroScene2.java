@@ -34,7 +34,7 @@ public final class IntroScene2 {
 	}
 
 
-	public final void updateActors() {
+	public final void speedUp() {
 		if (leftActor != null) leftActor.speedUp();
 		if (rightActor != null) rightActor.speedUp();
 	}

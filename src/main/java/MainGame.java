@@ -1017,7 +1017,7 @@ public final class MainGame extends BaseCanvas {
                             // Key 16 closes the dialogue at once. Key 15 advances it and closes it
                             // only after the last frame.
                             if (!dialogue.isFinished() && lastKey != 16) {
-                                dialogue.updateActors();
+                                dialogue.speedUp();
                                 return;
                             }
                             // Every closed dialogue raises subStage by one. That is how the story
@@ -1858,7 +1858,7 @@ public final class MainGame extends BaseCanvas {
                 nextState = 0x320;
                 break;
             case 0xff00:
-                flush();
+                stop();
                 return;
             default:
                 return;

@@ -179,16 +179,16 @@ public abstract class Mob extends MovingSprite {
         Spawn spawn;
         // For a roll of 0 to 99: below 70 a Bullet, 70 to 89 a SolidTile, 90 to 94 a HeavyUnit, 95
         // to 99 a LightUnit.
-        int capsule_r = Utils.randomBelow(100);
+        int roll = Utils.randomBelow(100);
 
         //掉落东西的逻辑
-        if(capsule_r < 70) {
+        if(roll < 70) {
             spawn = new Bullet(Utils.randomRange(30,50), x, y);
-        }else if(capsule_r < 90) {
+        }else if(roll < 90) {
             spawn = new SolidTile(x, y);
-        }else if(capsule_r < 95) {
+        }else if(roll < 95) {
             spawn = new HeavyUnit(x, y);
-        }else if(capsule_r < 100) {
+        }else if(roll < 100) {
             spawn = new LightUnit(x, y);
         }else {
             return;
