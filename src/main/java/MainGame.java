@@ -119,8 +119,7 @@ public final class MainGame extends BaseCanvas {
         g.setColor(0);
         // Restores the full-screen clip before drawing the gold text.
         g.setClip(0, 0, 176, 208);
-        g.drawString("金币:" + Player2.gold,
-                173 - g.getFont().stringWidth("金币:" + Player2.gold), 2, 0);
+        g.drawString("金币:" + Player2.gold, 173, 2, Graphics.TOP | Graphics.RIGHT);
 
         // Draw active item icons on right side
         int iconY = 160;
